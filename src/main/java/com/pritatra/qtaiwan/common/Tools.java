@@ -7,7 +7,7 @@ public class Tools {
 
     // API URLs
 
-    public static String SMART_ACT_URL = "http://203.0.113.29/";
+    public static String SMART_ACT_URL = System.getProperty("smart.act.url", "http://203.0.113.29/");
     public static String SMART_API_VER = "api/";
     public static String SMART_ACT_PHP = "data_only_available.php?";
     public static String SMART_APP_FATHER_ID = "0";

@@ -63,7 +63,7 @@ public class OrmModel<T> {
 	public <T> T save(T obj) {
 		DatabaseHelper helper = DatabaseHelper.getInstance(mContext);
 		try {
-			Dao<T, Integer> dao = helper.getDao(obj.getClass());
+			Dao<T, Integer> dao = helper.getDao((Class<T>) obj.getClass());
 			// createOrUpdate inserts or updates by id. The refresh after it reloads the row, so
 			// values the database fills in show up on obj.
 			dao.createOrUpdate(obj);
@@ -82,7 +82,7 @@ public class OrmModel<T> {
 		// Stays 0 when the DAO throws, so 0 means either no row refreshed or a failure.
 		int current=0;
 		try {
-			Dao<T, Integer> dao = helper.getDao(obj.getClass());
+			Dao<T, Integer> dao = helper.getDao((Class<T>) obj.getClass());
 			current = dao.refresh(obj);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -94,7 +94,7 @@ public class OrmModel<T> {
 	public <T> T delete(T obj) {
 		DatabaseHelper helper = DatabaseHelper.getInstance(mContext);
 		try {
-			Dao<T, Integer> dao = helper.getDao(obj.getClass());
+			Dao<T, Integer> dao = helper.getDao((Class<T>) obj.getClass());
 			dao.delete(obj);
 		} catch (Exception e) {
 			e.printStackTrace();

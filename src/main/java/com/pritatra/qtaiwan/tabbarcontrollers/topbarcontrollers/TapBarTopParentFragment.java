@@ -199,7 +199,7 @@ public abstract class TapBarTopParentFragment extends GSFragment {
 				break;
 				
 			case News: 
-				String apiName = settingObject.menuType.api();
+				com.pritatra.qtaiwan.http.GSHTTPClientManager.GSAPIs apiName = settingObject.menuType.api();
 				pushMessageFragment(apiName);
 				
 				break;
