@@ -12,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pritatra.qtaiwan.coredata.OrmModel;
+import com.pritatra.qtaiwan.coredata.User;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -76,6 +79,17 @@ public final class Host {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return start(intent);
+    }
+
+    /** With the language stored on the User (as after a first run), starts the app and waits for the main screen's root page. */
+    public static GSViewActivity mainScreen(String language) {
+        User user = OrmModel.initInstance(RuntimeEnvironment.getApplication()).getUser();
+        user.setLanguage(language);
+        user.update();
+        launch();
+        until("the main screen", () -> top() instanceof GSViewActivity
+                && ((GSViewActivity) top()).getFragmentManager().findFragmentById(R.id.container) != null);
+        return (GSViewActivity) top();
     }
 
     /** Creates, starts and resumes the activity the intent names, pausing the one on top. */

@@ -1,6 +1,7 @@
 package com.pritatra.qtaiwan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.pritatra.qtaiwan.manager.PreferenceManager;
 
@@ -31,5 +32,12 @@ public class StartTest {
         assertEquals("1955yes/", GSAppDelegate.sharedApplication().mUser.getLanguage());
         assertEquals(4, PreferenceManager.sharedManager().getLanguageSetting());
         Host.until("the main screen", () -> Host.top() instanceof GSViewActivity);
+    }
+
+    @Test
+    public void withALanguageStoredTheSplashLoadsBaseDataAndOpensTheMainScreen() {
+        GSViewActivity main = Host.mainScreen("1955yes_en/");
+        assertEquals("1", GSAppDelegate.sharedApplication().settingObject.appId);
+        assertTrue(Host.texts(main.getWindow().getDecorView()).contains("Shops"));
     }
 }
