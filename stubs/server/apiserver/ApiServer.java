@@ -163,6 +163,11 @@ public class ApiServer {
         return lines;
     }
 
+    /** Sets a language's basic_ab_switch in the custom layout: "A" requires login, "B" does not. */
+    public synchronized void setAbSwitch(String languagePath, String value) {
+        language(languagePath).getAsJsonObject("custom_layout").addProperty("basic_ab_switch", value);
+    }
+
     private synchronized void writeLog(String line) {
         log.add(line);
         System.out.println("[api-server] " + line);
@@ -344,9 +349,6 @@ public class ApiServer {
         if (isEmpty(phone)) {
             return status(0, "Please enter a phone number.");
         }
-        if (isEmpty(name)) {
-            return status(0, "Please enter an account name.");
-        }
         if (accounts.containsKey(phone)) {
             return status(0, "This phone number is already registered.");
         }
@@ -405,9 +407,6 @@ public class ApiServer {
         if (account == null) {
             return status(0, "This phone number is not registered.");
         }
-        if (isEmpty(email) || !email.contains("@")) {
-            return status(0, "Please enter a valid email address.");
-        }
         account.password = newPassword();
         writeLog("new password for " + phone + " (mailed to " + email + "): " + account.password);
         return status(1, "A new password has been sent to " + email + ".");
@@ -420,9 +419,6 @@ public class ApiServer {
         }
         if (password == null || !password.equals(account.password)) {
             return status(0, "The current password is wrong.");
-        }
-        if (isEmpty(newPassword)) {
-            return status(0, "Please enter a new password.");
         }
         account.password = newPassword;
         return status(1, "Your password has been changed.");
@@ -446,11 +442,8 @@ public class ApiServer {
     // ------------------------------------------------------------------
 
     private JsonObject recordRegId(String regid, String appId, String phone) {
-        if (isEmpty(regid)) {
-            return status(0, "The registration id is empty.");
-        }
         RegId record = new RegId();
-        record.regid = regid;
+        record.regid = regid == null ? "" : regid;
         record.appId = appId == null ? "" : appId;
         record.phone = phone == null ? "" : phone;
         // One record per registration id: a new upload of the same id replaces the old one.
