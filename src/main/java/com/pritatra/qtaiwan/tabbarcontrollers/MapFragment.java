@@ -386,6 +386,7 @@ public class MapFragment extends GSFragment implements LocationListener {
 
                 options = new MarkerOptions();
                 options.position(location);
+                addDefaultMarker();
             }
 
             mapViewHandler = new Handler();

@@ -1,0 +1,95 @@
+package com.pritatra.qtaiwan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.pritatra.qtaiwan.tabbarcontrollers.MapFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapTest {
+
+    private ShadowLocationManager gps;
+
+    @Before
+    public void setUp() {
+        Host.begin();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+    }
+
+    /** Opens the map tab and waits for its fragment. */
+    private View openMap() {
+        GSViewActivity main = Host.mainScreen("1955yes_en/");
+        main.tabbarItem3.performClick();
+        Host.until("the map tab", () -> main.getFragmentManager().findFragmentById(R.id.container) instanceof MapFragment
+                && main.getFragmentManager().findFragmentById(R.id.container).isResumed());
+        return main.getFragmentManager().findFragmentById(R.id.container).getView();
+    }
+
+    @Test
+    public void aGpsFixMovesTheCameraThereAndPlacesAMarkerAndTheModeButtonTogglesSatellite() {
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        View mapScreen = openMap();
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) mapScreen.findViewById(R.id.mapView)).getMapAsync(m -> map[0] = m);
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(25.0339);
+        fix.setLongitude(121.5645);
+        fix.setTime(System.currentTimeMillis());
+        gps.simulateLocation(fix);
+        Host.step(400);
+
+        LatLng target = map[0].getCameraPosition().target;
+        assertEquals(25.0339, target.latitude, 1e-9);
+        assertEquals(121.5645, target.longitude, 1e-9);
+        assertEquals(1, map[0].getMarkers().size());
+        assertEquals(25.0339, map[0].getMarkers().get(0).getPosition().latitude, 1e-9);
+        assertEquals(View.VISIBLE, mapScreen.findViewById(R.id.mapView).getVisibility());
+
+        ImageButton mode = mapScreen.findViewById(R.id.imageButton_changeMapMode);
+        mode.performClick();
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map[0].getMapType());
+        assertEquals(R.drawable.earth_s, shadowOf(mode.getDrawable()).getCreatedFromResId());
+        mode.performClick();
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map[0].getMapType());
+        assertEquals(R.drawable.earth, shadowOf(mode.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void withGpsOffTheAlertOffersTheLocationSettings() {
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        openMap();
+        Dialog alert = Host.dialog();
+        assertNotNull(alert);
+
+        ((AlertDialog) alert).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+    }
+}
