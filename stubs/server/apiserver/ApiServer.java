@@ -475,7 +475,7 @@ public class ApiServer {
 
     private String callAnswered(String device) {
         Call call = calls.get(device);
-        return call != null && call.answered && !call.closed ? "1" : "0";
+        return call != null && call.answered ? "1" : "0";
     }
 
     /**
