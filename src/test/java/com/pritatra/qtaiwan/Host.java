@@ -3,7 +3,9 @@ package com.pritatra.qtaiwan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -50,6 +52,11 @@ public final class Host {
         System.setProperty("smart.act.url", server.baseUrl());
         // the device plays any clip the app is given
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        // the device has free memory (Robolectric reports none, and then the app empties its
+        // image cache and collects garbage after every picture it downloads)
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 1L << 30;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         running.clear();
         resumed = null;
         reset("com.pritatra.qtaiwan.coredata.OrmModel", "instance", null);
@@ -57,6 +64,7 @@ public final class Host {
         reset("com.pritatra.qtaiwan.manager.PreferenceManager", "sInstance", null);
         reset("com.pritatra.qtaiwan.manager.GSResponseObjects", "instance", null);
         reset("com.pritatra.qtaiwan.manager.CustomSettingObject", "instance", null);
+        reset("com.pritatra.qtaiwan.manager.GSAppInfo", "_sharedInstance", null);
         reset("com.pritatra.qtaiwan.common.SearchNavigationBar", "instance", null);
         reset("com.pritatra.qtaiwan.http.Reachability", "mInstance", null);
         reset("com.pritatra.qtaiwan.SplashActivity", "isLogin", true);
