@@ -157,7 +157,7 @@ public class ImageDownloader {
 	public static void cancelAllAsyncTask() {
 		try {
 			if (!GSNull.isEmpty(downloadAsyncTasks)) {
-				for (BitmapDownloaderTask task : downloadAsyncTasks) {
+				for (BitmapDownloaderTask task : new ArrayList<BitmapDownloaderTask>(downloadAsyncTasks)) {
 					if (task.cancel(true)) {// 可以取消
 						DLog.Log("task.cancel == true", "");
 					} else {// 不能取消
