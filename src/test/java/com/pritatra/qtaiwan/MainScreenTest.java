@@ -1,0 +1,121 @@
+package com.pritatra.qtaiwan;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pritatra.qtaiwan.tabbarcontrollers.SettingFragment;
+import com.pritatra.qtaiwan.tabbarcontrollers.topbarcontrollers.IconFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    @Before
+    public void setUp() {
+        Host.begin();
+    }
+
+    @Test
+    public void rootPageShowsTheCustomTabsMarqueeAdsBulletOnceAndVoice() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        GSViewActivity main = Host.mainScreen("1955yes_en/");
+        IconFragment root = Tap.waitFor(IconFragment.class);
+
+        assertEquals(asList("Home", "Favorites", "Map", "Call", "Settings"), Host.texts(main.findViewById(R.id.tabbar)));
+        TextView marquee = main.findViewById(R.id.textView_bullet);
+        assertEquals(View.VISIBLE, marquee.getVisibility());
+        assertEquals("Spring sale: 20% off at every shop this week.", marquee.getText().toString());
+        ViewGroup ads = main.findViewById(R.id.adPranetView);
+        assertEquals(2, ads.getChildCount());
+        Host.until("the voice clip", () -> players.stream().anyMatch(p -> p.getState() == ShadowMediaPlayer.State.STARTED
+                && p.getSourceUri().toString().equals(Host.server.baseUrl() + "files/voice.wav")));
+        assertEquals(asList("Welcome", "Welcome to the City Guide. Tap an icon to start.", "OK"),
+                Host.texts(Host.dialog().getWindow().getDecorView()));
+
+        // the bullet of an app shows once: a new root page of the same app shows none
+        Tap.ok();
+        main.tabbarItem5.performClick();
+        Tap.waitFor(SettingFragment.class);
+        main.tabbarItem1.performClick();
+        Host.until("a new root page", () -> Tap.shown() instanceof IconFragment && Tap.shown() != root);
+        Host.step(500);
+        assertNull(Host.dialog());
+    }
+
+    @Test
+    public void theAdsRotateAndATapOpensTheShownAdsUrl() {
+        GSViewActivity main = Host.mainScreen("1955yes_en/");
+        ViewGroup ads = main.findViewById(R.id.adPranetView);
+        Host.until("the first ad", () -> ads.getChildCount() == 2 && ads.getChildAt(0).getVisibility() == View.VISIBLE);
+        Host.until("the second ad", () -> ads.getChildAt(1).getVisibility() == View.VISIBLE
+                && ads.getChildAt(0).getVisibility() != View.VISIBLE);
+
+        ads.getChildAt(1).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(Host.server.baseUrl() + "files/ad_2.html", open.getDataString());
+    }
+
+    @Test
+    public void theLanguageButtonInSettingsReloadsTheChosenLanguageAndBackThereOnlyCloses() {
+        GSViewActivity main = Host.mainScreen("1955yes_en/");
+        Tap.waitFor(IconFragment.class);
+        Tap.ok();
+        main.tabbarItem5.performClick();
+        SettingFragment settings = Tap.waitFor(SettingFragment.class);
+
+        settings.getView().findViewById(R.id.imageButton_lang_setting).performClick();
+        Host.until("the language menu", () -> Host.top() instanceof LanguageMenuActivity);
+        Tap.back();
+        Host.until("back on the settings", () -> Host.top() == main && Tap.shown() == settings);
+
+        Host.step(1000); // the button takes another tap after a second
+        settings.getView().findViewById(R.id.imageButton_lang_setting).performClick();
+        Host.until("the language menu", () -> Host.top() instanceof LanguageMenuActivity);
+        Host.top().getWindow().getDecorView().findViewWithTag("4").performClick();
+        Host.until("the main screen in Chinese", () -> Host.top() instanceof GSViewActivity && Host.top() != main
+                && Tap.shown() instanceof IconFragment);
+        List<String> texts = Host.texts(Host.top().getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("商店") && !texts.contains("Shops"));
+    }
+
+    @Test
+    public void backAtTheRootOfTheTopTabAsksToExit() {
+        Host.mainScreen("1955yes_en/");
+        Tap.waitFor(IconFragment.class);
+        Tap.ok();
+
+        Tap.back();
+        assertEquals(asList("Attention", "Exit QTaiwan?", "Cancel", "OK"), Host.texts(Host.dialog().getWindow().getDecorView()));
+    }
+
+    @Test
+    public void backOnTheSplashAndOnTheLanguageMenuAsksToExit() {
+        Activity splash = Host.launch();
+        splash.onBackPressed();
+        assertTrue(Host.texts(Host.dialog().getWindow().getDecorView()).contains("Exit QTaiwan？"));
+        Host.dialog().dismiss();
+
+        Host.until("the language menu", () -> Host.top() instanceof LanguageMenuActivity);
+        Tap.back();
+        assertTrue(Host.texts(Host.dialog().getWindow().getDecorView()).contains("Exit QTaiwan？"));
+    }
+}
