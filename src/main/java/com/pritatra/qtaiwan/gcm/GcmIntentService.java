@@ -22,10 +22,12 @@ import com.pritatra.qtaiwan.common.DLog;
 import com.pritatra.qtaiwan.common.GSNull;
 import com.pritatra.qtaiwan.coredata.OrmModel;
 import com.pritatra.qtaiwan.coredata.PushMessage;
+import com.pritatra.qtaiwan.manager.PreferenceManager;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Date;
 
 /**
  * Processes GCM intents handed over by GcmBroadcastReceiver on a worker thread.
@@ -181,6 +183,8 @@ public class GcmIntentService extends IntentService {
         messageEntity.setDescription(_description);
         // setImageUrl encodes the URL. A null or empty URL leaves the column unset.
         messageEntity.setImageUrl(_imageUrl);
+        messageEntity.setLanguageType(PreferenceManager.sharedManager().getLanguageSetting());
+        messageEntity.setCreateTime(new Date());
         messageEntity.update();
 
     }
