@@ -25,7 +25,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +60,7 @@ public final class Host {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = 1L << 30;
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        androidContentHandlers();
         running.clear();
         resumed = null;
         reset("com.pritatra.qtaiwan.coredata.OrmModel", "instance", null);
@@ -70,6 +74,23 @@ public final class Host {
         reset("com.pritatra.qtaiwan.SplashActivity", "isLogin", true);
         reset("com.pritatra.qtaiwan.parentcontrollers.GSActivity", "isFirstResume", true);
         return server;
+    }
+
+    /**
+     * On Android, URLConnection.getContent() of an image is its stream; the JVM's own handlers
+     * would give an AWT image source. A JVM takes this factory once.
+     */
+    private static void androidContentHandlers() {
+        try {
+            URLConnection.setContentHandlerFactory(type -> !type.startsWith("image/") ? null : new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection connection) throws IOException {
+                    return connection.getInputStream();
+                }
+            });
+        } catch (Error alreadySet) {
+            // set by an earlier test of this JVM
+        }
     }
 
     private static void reset(String className, String field, Object value) {
