@@ -60,6 +60,7 @@ final class Screens {
         user.update();
         GSViewActivity main = Host.mainScreen("1955yes_en/");
         Host.until("the custom layout", () -> GSAppDelegate.sharedApplication().mCustomSettingObject.loginType != null);
+        answer("Welcome to the City Guide. Tap an icon to start.");
         main.tabbarItem5.performClick();
         waitFor(SettingFragment.class);
     }
