@@ -35,8 +35,8 @@ public class BrowseTest {
     public void setUp() {
         Host.begin();
         Host.mainScreen("1955yes_en/");
-        Tap.waitFor(IconFragment.class);
-        Tap.ok();
+        Taps.until(IconFragment.class);
+        Taps.ok();
     }
 
     private static String page(GSFragment fragment, int webViewId) {
@@ -55,56 +55,56 @@ public class BrowseTest {
 
     @Test
     public void eachMenuTypeOpensAndBackReturnsToTheParentByTheGroupPath() {
-        Tap.item("Shops");
-        Tap.waitFor(ListFragment.class);
-        Tap.item("Tea House");
-        assertTrue(html(Tap.waitFor(TextFragment.class), R.id.webView).contains("Open daily from 10 am to 8 pm."));
-        Tap.back();
-        assertTrue(Host.texts(Tap.waitFor(ListFragment.class).getView()).contains("Night Market"));
+        Taps.item("Shops");
+        Taps.until(ListFragment.class);
+        Taps.item("Tea House");
+        assertTrue(html(Taps.until(TextFragment.class), R.id.webView).contains("Open daily from 10 am to 8 pm."));
+        Taps.back();
+        assertTrue(Host.texts(Taps.until(ListFragment.class).getView()).contains("Night Market"));
         assertEquals("11", appId());
-        Tap.item("Districts");
-        assertTrue(Host.texts(Tap.waitFor(IconFragment.class).getView()).contains("Old Town"));
-        Tap.back();
-        Tap.waitFor(ListFragment.class);
+        Taps.item("Districts");
+        assertTrue(Host.texts(Taps.until(IconFragment.class).getView()).contains("Old Town"));
+        Taps.back();
+        Taps.until(ListFragment.class);
         assertEquals("11", appId());
-        Tap.back();
-        Tap.waitFor(IconFragment.class);
+        Taps.back();
+        Taps.until(IconFragment.class);
         assertEquals("1", appId());
 
-        Tap.item("Website");
-        assertEquals(Host.server.baseUrl() + "files/website.html", page(Tap.waitFor(LinkFragment.class), R.id.webView_link));
-        Tap.back();
-        Tap.waitFor(IconFragment.class);
+        Taps.item("Website");
+        assertEquals(Host.server.baseUrl() + "files/website.html", page(Taps.until(LinkFragment.class), R.id.webView_link));
+        Taps.back();
+        Taps.until(IconFragment.class);
 
-        Tap.item("E-book");
-        assertEquals(Host.server.baseUrl() + "files/ebook.html", page(Tap.waitFor(LinkFragment.class), R.id.webView_link));
-        Tap.back();
-        Tap.waitFor(IconFragment.class);
+        Taps.item("E-book");
+        assertEquals(Host.server.baseUrl() + "files/ebook.html", page(Taps.until(LinkFragment.class), R.id.webView_link));
+        Taps.back();
+        Taps.until(IconFragment.class);
 
-        Tap.item("News");
-        List<String> news = Host.texts(Tap.waitFor(PushMessageFragment.class).getView());
+        Taps.item("News");
+        List<String> news = Host.texts(Taps.until(PushMessageFragment.class).getView());
         assertTrue(news.toString(), news.containsAll(asList("Spring sale", "New opening hours")));
-        Tap.back();
-        Tap.waitFor(IconFragment.class);
+        Taps.back();
+        Taps.until(IconFragment.class);
     }
 
     @Test
     public void aPhotoOpensItsPicture() {
-        Tap.item("Photos");
-        PhotoFragment photos = Tap.waitFor(PhotoFragment.class);
+        Taps.item("Photos");
+        PhotoFragment photos = Taps.until(PhotoFragment.class);
         ViewGroup strip = photos.getView().findViewById(R.id.scrollView_contentView);
         assertEquals(2, strip.getChildCount());
 
         strip.getChildAt(1).performClick();
-        assertEquals(Host.server.baseUrl() + "files/photo_2.png", page(Tap.waitFor(LinkFragment.class), R.id.webView_link));
-        Tap.back();
-        assertEquals(photos, Tap.waitFor(PhotoFragment.class));
+        assertEquals(Host.server.baseUrl() + "files/photo_2.png", page(Taps.until(LinkFragment.class), R.id.webView_link));
+        Taps.back();
+        assertEquals(photos, Taps.until(PhotoFragment.class));
     }
 
     @Test
     public void theCoverflowAdvancesByItselfAndBySwipes() {
-        Tap.item("Gallery");
-        CoverflowFragment coverflow = Tap.waitFor(CoverflowFragment.class);
+        Taps.item("Gallery");
+        CoverflowFragment coverflow = Taps.until(CoverflowFragment.class);
         TextView title = coverflow.getView().findViewById(R.id.textView_coverflow_title);
         assertEquals("Old Street", title.getText().toString());
         Host.until("the first item's page", () -> coverflow.getChildFragmentManager().findFragmentById(R.id.contaner_coverflow) instanceof TextFragment);

@@ -37,7 +37,7 @@ public class MainScreenTest {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         GSViewActivity main = Host.mainScreen("1955yes_en/");
-        IconFragment root = Tap.waitFor(IconFragment.class);
+        IconFragment root = Taps.until(IconFragment.class);
 
         assertEquals(asList("Home", "Favorites", "Map", "Call", "Settings"), Host.texts(main.findViewById(R.id.tabbar)));
         TextView marquee = main.findViewById(R.id.textView_bullet);
@@ -51,11 +51,11 @@ public class MainScreenTest {
                 Host.texts(Host.dialog().getWindow().getDecorView()));
 
         // the bullet of an app shows once: a new root page of the same app shows none
-        Tap.ok();
+        Taps.ok();
         main.tabbarItem5.performClick();
-        Tap.waitFor(SettingFragment.class);
+        Taps.until(SettingFragment.class);
         main.tabbarItem1.performClick();
-        Host.until("a new root page", () -> Tap.shown() instanceof IconFragment && Tap.shown() != root);
+        Host.until("a new root page", () -> Taps.shown() instanceof IconFragment && Taps.shown() != root);
         Host.step(500);
         assertNull(Host.dialog());
     }
@@ -77,22 +77,22 @@ public class MainScreenTest {
     @Test
     public void theLanguageButtonInSettingsReloadsTheChosenLanguageAndBackThereOnlyCloses() {
         GSViewActivity main = Host.mainScreen("1955yes_en/");
-        Tap.waitFor(IconFragment.class);
-        Tap.ok();
+        Taps.until(IconFragment.class);
+        Taps.ok();
         main.tabbarItem5.performClick();
-        SettingFragment settings = Tap.waitFor(SettingFragment.class);
+        SettingFragment settings = Taps.until(SettingFragment.class);
 
         settings.getView().findViewById(R.id.imageButton_lang_setting).performClick();
         Host.until("the language menu", () -> Host.top() instanceof LanguageMenuActivity);
-        Tap.back();
-        Host.until("back on the settings", () -> Host.top() == main && Tap.shown() == settings);
+        Taps.back();
+        Host.until("back on the settings", () -> Host.top() == main && Taps.shown() == settings);
 
         Host.step(1000); // the button takes another tap after a second
         settings.getView().findViewById(R.id.imageButton_lang_setting).performClick();
         Host.until("the language menu", () -> Host.top() instanceof LanguageMenuActivity);
         Host.top().getWindow().getDecorView().findViewWithTag("4").performClick();
         Host.until("the main screen in Chinese", () -> Host.top() instanceof GSViewActivity && Host.top() != main
-                && Tap.shown() instanceof IconFragment);
+                && Taps.shown() instanceof IconFragment);
         List<String> texts = Host.texts(Host.top().getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("商店") && !texts.contains("Shops"));
     }
@@ -100,10 +100,10 @@ public class MainScreenTest {
     @Test
     public void backAtTheRootOfTheTopTabAsksToExit() {
         Host.mainScreen("1955yes_en/");
-        Tap.waitFor(IconFragment.class);
-        Tap.ok();
+        Taps.until(IconFragment.class);
+        Taps.ok();
 
-        Tap.back();
+        Taps.back();
         assertEquals(asList("Attention", "Exit QTaiwan?", "Cancel", "OK"), Host.texts(Host.dialog().getWindow().getDecorView()));
     }
 
@@ -115,7 +115,7 @@ public class MainScreenTest {
         Host.dialog().dismiss();
 
         Host.until("the language menu", () -> Host.top() instanceof LanguageMenuActivity);
-        Tap.back();
+        Taps.back();
         assertTrue(Host.texts(Host.dialog().getWindow().getDecorView()).contains("Exit QTaiwan？"));
     }
 }

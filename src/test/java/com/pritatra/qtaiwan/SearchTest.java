@@ -27,10 +27,10 @@ public class SearchTest {
     public void setUp() {
         Host.begin();
         GSViewActivity main = Host.mainScreen("1955yes_en/");
-        Tap.waitFor(IconFragment.class);
-        Tap.ok();
+        Taps.until(IconFragment.class);
+        Taps.ok();
         main.navigationBarRightItem2.performClick();
-        Tap.waitFor(SearchKeywordFragment.class);
+        Taps.until(SearchKeywordFragment.class);
         Host.until("the keyword bar", () -> SearchNavigationBar.getInstance().isResumed());
         keywordBar = SearchNavigationBar.getInstance().mSearchBar;
     }
@@ -43,13 +43,13 @@ public class SearchTest {
     @Test
     public void aMatchingKeywordListsTheResultsAndOneOpens() {
         search("tea");
-        ListFragment results = Tap.waitFor(ListFragment.class);
+        ListFragment results = Taps.until(ListFragment.class);
         assertEquals(asList("Tea House", "Tea and cakes"), Host.texts(results.getView()));
 
-        Tap.item("Tea House");
-        Tap.waitFor(TextFragment.class);
-        Tap.back();
-        assertEquals(results, Tap.waitFor(ListFragment.class));
+        Taps.item("Tea House");
+        Taps.until(TextFragment.class);
+        Taps.back();
+        assertEquals(results, Taps.until(ListFragment.class));
     }
 
     @Test
@@ -57,6 +57,6 @@ public class SearchTest {
         search("zzz");
         Host.until("the no-result alert", () -> Host.dialog() != null
                 && Host.texts(Host.dialog().getWindow().getDecorView()).contains("No results were found for this keyword."));
-        assertTrue(Tap.shown() instanceof SearchKeywordFragment);
+        assertTrue(Taps.shown() instanceof SearchKeywordFragment);
     }
 }

@@ -4,15 +4,13 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.pritatra.qtaiwan.http.GSHTTPAsyncResquest;
-import com.pritatra.qtaiwan.manager.GSAppInfo;
 import com.pritatra.qtaiwan.parentcontrollers.GSActivity;
 import com.pritatra.qtaiwan.parentcontrollers.GSFragment;
 
-import java.util.List;
-
-/** A user's taps on the main screen, for the favorite, message and news tests. */
+/** What a user's finger does on the main screen: tap an item, a row, a bar item or a tab, press back, answer an alert. */
 final class Taps {
 
     /** The fragment the main screen shows. */
@@ -20,9 +18,10 @@ final class Taps {
         return ((GSActivity) Host.top()).visibleFragment();
     }
 
-    /** Waits until a fragment of this type shows. */
+    /** Waits until a fragment of this type shows (and the app takes taps again). */
     static <T extends GSFragment> T until(Class<T> type) {
-        Host.until(type.getSimpleName(), () -> type.isInstance(shown()) && shown().getView() != null);
+        Host.until(type.getSimpleName(), () -> type.isInstance(shown()) && shown().getView() != null
+                && GSHTTPAsyncResquest.isCanLoading());
         return type.cast(shown());
     }
 
@@ -42,16 +41,29 @@ final class Taps {
         return null;
     }
 
-    /** Taps the item of the page on screen with this title, once the app takes taps again. */
+    /** Taps the item of the list on screen that shows the title, once the app takes taps again. */
     static void item(String title) {
-        List<GSAppInfo> items = GSAppDelegate.sharedApplication().dataSourceObject.appInfos;
-        for (int i = 0; i < items.size(); i++) {
-            if (title.equals(items.get(i).iconTitle)) {
-                row(i);
-                return;
+        View view = label(list(), title);
+        if (view == null) {
+            throw new AssertionError("no item \"" + title + "\" on " + Host.texts(Host.top().getWindow().getDecorView()));
+        }
+        while (!(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        row(list().getPositionForView(view));
+    }
+
+    /** The visible text view below the view that shows exactly the text. */
+    private static TextView label(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = label(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
             }
         }
-        throw new AssertionError("no item " + title);
+        return null;
     }
 
     /** Taps the row (or cell) at this position of the list on screen. */
@@ -78,6 +90,18 @@ final class Taps {
     /** Taps a tab of the tab bar. */
     static void tab(int id) {
         Host.top().findViewById(id).performClick();
+        Host.step(100);
+    }
+
+    /** Presses the device's back key. */
+    static void back() {
+        Host.top().onBackPressed();
+        Host.step(100);
+    }
+
+    /** Presses OK on the alert that shows. */
+    static void ok() {
+        ((AlertDialog) Host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.step(100);
     }
 
