@@ -154,15 +154,6 @@ public class ApiServer {
         return null;
     }
 
-    /** Every recorded registration id, as "regid app_id phone" lines. */
-    public synchronized List<String> regIds() {
-        List<String> lines = new ArrayList<>();
-        for (RegId regId : regIds) {
-            lines.add(regId.regid + " " + regId.appId + " " + regId.phone);
-        }
-        return lines;
-    }
-
     /** Sets a language's basic_ab_switch in the custom layout: "A" requires login, "B" does not. */
     public synchronized void setAbSwitch(String languagePath, String value) {
         language(languagePath).getAsJsonObject("custom_layout").addProperty("basic_ab_switch", value);
