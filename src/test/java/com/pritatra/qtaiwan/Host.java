@@ -138,7 +138,7 @@ public final class Host {
         }
     }
 
-    private static ActivityController<? extends Activity> controllerOf(Activity activity) {
+    static ActivityController<? extends Activity> controllerOf(Activity activity) {
         for (ActivityController<? extends Activity> c : running) {
             if (c.get() == activity) return c;
         }

@@ -1,5 +1,6 @@
 package com.pritatra.qtaiwan;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,13 +38,11 @@ public class MapTest {
     @Before
     public void setUp() {
         Host.begin();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
     }
 
     /** Opens the map tab and waits for its fragment. */
-    private View openMap() {
-        GSViewActivity main = Host.mainScreen("1955yes_en/");
+    private View openMap(GSViewActivity main) {
         main.tabbarItem3.performClick();
         Host.until("the map tab", () -> main.getFragmentManager().findFragmentById(R.id.container) instanceof MapFragment
                 && main.getFragmentManager().findFragmentById(R.id.container).isResumed());
@@ -53,7 +52,14 @@ public class MapTest {
     @Test
     public void aGpsFixMovesTheCameraThereAndPlacesAMarkerAndTheModeButtonTogglesSatellite() {
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        View mapScreen = openMap();
+        GSViewActivity main = Host.mainScreen("1955yes_en/");
+        View mapScreen = openMap(main);
+        // A first run asks for the permission; the platform's prompt pauses the screen and,
+        // once granted, resumes it.
+        assertArrayEquals(new String[] { Manifest.permission.ACCESS_COARSE_LOCATION },
+                shadowOf(main).getLastRequestedPermission().requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Host.controllerOf(main).pause().resume();
         GoogleMap[] map = new GoogleMap[1];
         ((MapView) mapScreen.findViewById(R.id.mapView)).getMapAsync(m -> map[0] = m);
 
@@ -83,7 +89,8 @@ public class MapTest {
     @Test
     public void withGpsOffTheAlertOffersTheLocationSettings() {
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        openMap();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        openMap(Host.mainScreen("1955yes_en/"));
         Dialog alert = Host.dialog();
         assertNotNull(alert);
 

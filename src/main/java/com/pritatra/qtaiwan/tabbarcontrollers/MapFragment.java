@@ -102,14 +102,9 @@ public class MapFragment extends GSFragment implements LocationListener {
 
     private void requestLocationPermission() {
 
-        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
-                Manifest.permission.ACCESS_COARSE_LOCATION)) {
-
-            ActivityCompat.requestPermissions(getActivity(),
-                    new String[] { Manifest.permission.ACCESS_COARSE_LOCATION },
-                    REQUEST_PERMISSION);
-
-        }
+        ActivityCompat.requestPermissions(getActivity(),
+                new String[] { Manifest.permission.ACCESS_COARSE_LOCATION },
+                REQUEST_PERMISSION);
     }
 
     @Override
