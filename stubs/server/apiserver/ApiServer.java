@@ -12,6 +12,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -609,7 +613,10 @@ public class ApiServer {
         }
     }
 
-    /** A PNG of one solid colour, from {"color": "#RRGGBB", "width": W, "height": H}. */
+    /**
+     * A PNG of one solid colour, from {"color": "#RRGGBB", "width": W, "height": H}, with the
+     * image's "word", if it has one, in black across the middle.
+     */
     private static byte[] solidPng(JsonObject image) {
         int width = image.get("width").getAsInt();
         int height = image.get("height").getAsInt();
@@ -619,6 +626,20 @@ public class ApiServer {
             for (int x = 0; x < width; x++) {
                 picture.setRGB(x, y, rgb);
             }
+        }
+        if (image.has("word")) {
+            String word = image.get("word").getAsString();
+            Graphics2D pen = picture.createGraphics();
+            pen.setColor(Color.BLACK);
+            pen.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+            int size = height / 3;
+            do {
+                pen.setFont(new Font(Font.SANS_SERIF, Font.BOLD, size--));
+            } while (pen.getFontMetrics().stringWidth(word) > width - 4);
+            FontMetrics metrics = pen.getFontMetrics();
+            pen.drawString(word, (width - metrics.stringWidth(word)) / 2,
+                    (height + metrics.getAscent() - metrics.getDescent()) / 2);
+            pen.dispose();
         }
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
