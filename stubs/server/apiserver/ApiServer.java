@@ -621,15 +621,11 @@ public class ApiServer {
         int width = image.get("width").getAsInt();
         int height = image.get("height").getAsInt();
         BufferedImage picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        int rgb = Color.decode(image.get("color").getAsString()).getRGB();
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                picture.setRGB(x, y, rgb);
-            }
-        }
+        Graphics2D pen = picture.createGraphics();
+        pen.setColor(Color.decode(image.get("color").getAsString()));
+        pen.fillRect(0, 0, width, height);
         if (image.has("word")) {
             String word = image.get("word").getAsString();
-            Graphics2D pen = picture.createGraphics();
             pen.setColor(Color.BLACK);
             pen.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
             int size = height / 3;
@@ -639,8 +635,8 @@ public class ApiServer {
             FontMetrics metrics = pen.getFontMetrics();
             pen.drawString(word, (width - metrics.stringWidth(word)) / 2,
                     (height + metrics.getAscent() - metrics.getDescent()) / 2);
-            pen.dispose();
         }
+        pen.dispose();
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             ImageIO.write(picture, "png", bytes);
