@@ -35,7 +35,7 @@ public class GSAppDelegate extends Application {
 
     private static GSAppDelegate mShareInstance = null;
 
-    public int mScaledDensity = 2;
+    public float mScaledDensity = 2;
     public int screenWidth = 320;
     public int screenHeight = 580;
 
@@ -69,12 +69,12 @@ public class GSAppDelegate extends Application {
         if (mActivity != null) {
             DisplayMetrics metrics = new DisplayMetrics();
             mActivity.getWindowManager().getDefaultDisplay().getMetrics( metrics );
-            // The cast truncates. For example, scaledDensity 2.625 becomes 2, so a 1080 x 1920
-            // pixel screen gives screenWidth 540 and screenHeight 960.
-            mScaledDensity = (int) metrics.scaledDensity;
+            // For example, scaledDensity 2.625 on a 1080 x 1920 pixel screen gives screenWidth 411
+            // and screenHeight 731.
+            mScaledDensity = metrics.scaledDensity;
 
-            screenWidth = metrics.widthPixels/mScaledDensity ;
-            screenHeight = metrics.heightPixels/mScaledDensity ;
+            screenWidth = (int) (metrics.widthPixels/mScaledDensity) ;
+            screenHeight = (int) (metrics.heightPixels/mScaledDensity) ;
             DLog.Log("test", "density=" + metrics.density);
             DLog.Log("test", "densityDpi="+metrics.densityDpi);
             DLog.Log("test", "scaledDensity="+metrics.scaledDensity);
@@ -105,7 +105,8 @@ public class GSAppDelegate extends Application {
 
     /**
      * Two-stage load. Base data for SMART_APP_FATHER_ID comes first, and only its success starts
-     * loadBaseAppInfoObject(). A failure stops the chain silently.
+     * loadBaseAppInfoObject(). A failure stops the chain and lets the language menu take another
+     * tap.
      */
     public void loadBaseAppSettingObject() {
 
@@ -118,6 +119,9 @@ public class GSAppDelegate extends Application {
 
             @Override
             public void didEndFailure() {
+                if (mActivity instanceof LanguageMenuActivity) {
+                    ((LanguageMenuActivity) mActivity).onceLoading = false;
+                }
             }
 
             @Override
@@ -170,6 +174,9 @@ public class GSAppDelegate extends Application {
 
             @Override
             public void didEndFailure() {
+                if (mActivity instanceof LanguageMenuActivity) {
+                    ((LanguageMenuActivity) mActivity).onceLoading = false;
+                }
             }
 
             @Override

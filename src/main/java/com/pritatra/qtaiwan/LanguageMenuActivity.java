@@ -34,10 +34,10 @@ public class LanguageMenuActivity extends Activity {
     private StartFrom mStartFrom;
 
     /**
-     * Lets only the first tap start a load. It is reset only when a step throws, which allows
-     * another tap. After a load starts, further taps are ignored.
+     * Lets only the first tap start a load. It is reset when a step throws or the load fails
+     * (GSAppDelegate), which allows another tap. While a load runs, further taps are ignored.
      */
-    private boolean onceLoading = false;
+    boolean onceLoading = false;
     private GSImageButton.OnClickLimitListener clickLimitListener = new GSImageButton.OnClickLimitListener() {
         @Override
         public void onClick(GSImageButton sender) {
@@ -134,6 +134,12 @@ public class LanguageMenuActivity extends Activity {
             }, 300);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(transitionToGSViewActivity);
+    }
 
     private void transitionActivity(Class<?> T) {
         Intent intent = new Intent(this, T);

@@ -167,6 +167,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(transitionToGSViewActivity);
         if (animationDrawable != null) {
             animationDrawable.stop();
             int n = animationDrawable.getNumberOfFrames();

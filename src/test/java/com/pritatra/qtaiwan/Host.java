@@ -138,7 +138,12 @@ public final class Host {
         }
     }
 
-    static ActivityController<? extends Activity> controllerOf(Activity activity) {
+    /** How many activities of the type were started and are not destroyed. */
+    static long alive(Class<? extends Activity> type) {
+        return running.stream().filter(c -> type.isInstance(c.get())).count();
+    }
+
+    public static ActivityController<? extends Activity> controllerOf(Activity activity) {
         for (ActivityController<? extends Activity> c : running) {
             if (c.get() == activity) return c;
         }

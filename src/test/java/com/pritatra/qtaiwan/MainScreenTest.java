@@ -72,6 +72,11 @@ public class MainScreenTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(Host.server.baseUrl() + "files/ad_2.html", open.getDataString());
+
+        // a closed main screen rotates no more ads
+        Host.controllerOf(main).pause().stop().destroy();
+        Host.step(11000);
+        assertEquals(0, ads.getChildCount());
     }
 
     @Test
@@ -95,6 +100,9 @@ public class MainScreenTest {
                 && Taps.shown() instanceof IconFragment);
         List<String> texts = Host.texts(Host.top().getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("商店") && !texts.contains("Shops"));
+        // only the open language menu moved on: the closed splash and first menu did not
+        Host.step(1000);
+        assertEquals(2, Host.alive(GSViewActivity.class));
     }
 
     @Test

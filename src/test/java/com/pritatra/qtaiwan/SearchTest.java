@@ -4,6 +4,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -50,6 +51,15 @@ public class SearchTest {
         Taps.until(TextFragment.class);
         Taps.back();
         assertEquals(results, Taps.until(ListFragment.class));
+    }
+
+    @Test
+    public void backOnTheKeywordBarLeavesTheSearchOnce() {
+        keywordBar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        keywordBar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Host.step(100);
+        assertTrue(Taps.shown() instanceof IconFragment);
+        assertEquals("1", GSAppDelegate.sharedApplication().settingObject.appId);
     }
 
     @Test

@@ -119,7 +119,21 @@ public abstract class ActionBarMenu extends DialogFragment implements GSListView
 	}
     
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// A menu the system re-creates (e.g. on rotation) gets no init(), so it takes these back.
+		outState.putSerializable("dialogStyle", dialogStyle);
+		outState.putString("title", mTitle);
+		outState.putStringArrayList("buttonTitles", new ArrayList<String>(mButtonTitles));
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState){
+		if(savedInstanceState != null){
+			dialogStyle = (DialogStyle) savedInstanceState.getSerializable("dialogStyle");
+			mTitle = savedInstanceState.getString("title");
+			mButtonTitles = savedInstanceState.getStringArrayList("buttonTitles");
+		}
 		// The delegate is read back from the target fragment set in init(). If it doesn't
 		// implement ActionBarMenuDelegate, a click closes the menu without reporting anything.
 		Fragment dialogFragment = this.getTargetFragment();

@@ -173,9 +173,14 @@ public class GSListView extends ListView implements GSListViewAdapterDelegate{
 		if(indexPath.block >= 0) {
 			viewType = dataSource.listViewItemViewType(this, indexPath);
 		} else {
-			// Header types come after the item types: the item type count plus the section number.
+			// Header types come after the item types: the item type count plus the number of shown
+			// headers before this section.
 			viewType = dataSource.listViewItemViewTypeCount(this);
-			viewType += indexPath.section;
+			for(int section = 0; section < indexPath.section; section++) {
+				if(dataSource.showSectionHeaderInListView(this, section)) {
+					viewType ++;
+				}
+			}
 		}
 		return viewType;
 	}

@@ -40,4 +40,14 @@ public class GSListViewAdapter extends BaseAdapter {
 		return view;
 	}
 
+	@Override
+	public int getViewTypeCount() {
+		return mDelegate.listViewAdapterGetViewTypeCount();
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return mDelegate.listViewAdapterGetItemViewType(position);
+	}
+
 }

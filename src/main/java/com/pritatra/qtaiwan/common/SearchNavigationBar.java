@@ -148,7 +148,8 @@ public class SearchNavigationBar extends GSFragment{
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             boolean handled = false;
             if(keyCode == KeyEvent.KEYCODE_BACK) {
-                popAction();
+                if(event.getAction() == KeyEvent.ACTION_UP)
+                    popAction();
                 handled = true;
             }
             return handled;

@@ -365,7 +365,7 @@ public class GSAppInfo {
 					}
 					
 					if (splitable.indexOf(Tools.SMART_APP_FATHER_ID) > 0) {
-						for (Integer i = 0; i < splitable.indexOf(Tools.SMART_APP_FATHER_ID); i++) {
+						for (Integer i = 0, count = splitable.indexOf(Tools.SMART_APP_FATHER_ID); i < count; i++) {
 							splitable.remove(0);
 						}
 						

@@ -13,6 +13,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * One parsed server response: the child app entries and the father id they share. Both are
@@ -117,7 +118,7 @@ public class GSResponseObject {
 					for (; iterator.hasNext();) {
 						GSResponseObject _object = (GSResponseObject) iterator.next();
 						DLog.Log("", "query AppPageInfo _object objectId=" + _object.objectId);
-						if (_object.objectId.equals(objectId)) {
+						if (Objects.equals(_object.objectId, objectId)) {
 							DLog.Log("------find GSResponseObject-------", "");
 							DLog.Log("objectId=", "" + _object.objectId);
 							DLog.Log("appInfos count=", "" + _object.appInfos.size());
@@ -125,7 +126,7 @@ public class GSResponseObject {
 							completionBlock.completion(_object);
 
 							break;
-						} else {
+						} else if (!iterator.hasNext()) {
 							completionBlock.completion(null);
 						}
 					}
@@ -153,7 +154,7 @@ public class GSResponseObject {
 							DLog.Log("-------------", "");
 							completionBlock.completion(_object);
 							break;
-						} else {
+						} else if (!iterator.hasNext()) {
 							completionBlock.completion(null);
 						}
 					}
@@ -182,7 +183,7 @@ public class GSResponseObject {
 		GSResponseObjects objects = GSResponseObjects.createOnce();
 
 		for (GSResponseObject _object : objects.responseObjects) {
-			if (_object.objectId.equals(objectId)) {
+			if (Objects.equals(_object.objectId, objectId)) {
 				_query = _object;
 				break;
 			}

@@ -47,7 +47,7 @@ public class GSResponseObjects {
 			GSResponseObject _queryed = GSResponseObject.queryResposeObjectWithId(_object.objectId);
 			List<GSResponseObject> array = GSResponseObjects.createOnce().responseObjects;
 			if (!GSNull.isEmpty(_queryed)) {
-				if (!_queryed.objectId.equals(IntegerHelper.fromStringValue(Tools.SMART_APP_ID))) {
+				if (!IntegerHelper.fromStringValue(Tools.SMART_APP_ID).equals(_queryed.objectId)) {
 					array.remove(_queryed);
 					array.add(_object);
 				}

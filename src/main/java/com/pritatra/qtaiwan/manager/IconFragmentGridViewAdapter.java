@@ -60,10 +60,10 @@ public class IconFragmentGridViewAdapter extends BaseAdapter {
 			convertView.setTag(position);
 			holder = new ViewHolder();
 			holder.imageView = (ImageView) convertView.findViewById(R.id.imageview_cell_iconfragment);			
-			// Icon size in dp times the scaled density cut to an int: density 1.5 gives 1, so 40
-			// stays 40 px; 3.0 gives 120. Set only when a cell is inflated.
-			holder.imageView.getLayoutParams().width = mlocalSettingObject.iconWidth * (int) appDelegate.mScaledDensity;
-			holder.imageView.getLayoutParams().height = mlocalSettingObject.iconHeight * (int) appDelegate.mScaledDensity;
+			// Icon size in dp times the scaled density, cut to an int: density 1.5 makes 40 dp
+			// 60 px; 3.0 gives 120. Set only when a cell is inflated.
+			holder.imageView.getLayoutParams().width = (int) (mlocalSettingObject.iconWidth * appDelegate.mScaledDensity);
+			holder.imageView.getLayoutParams().height = (int) (mlocalSettingObject.iconHeight * appDelegate.mScaledDensity);
 			
 			holder.titleLabel = (TextView) convertView.findViewById(R.id.textview_cell_iconfragment);
 			convertView.setTag(holder);

@@ -248,7 +248,7 @@ public abstract class GSActivity extends GCMActivity {
             }
         }
 
-        if (currentSelectTabbarItem != null) {
+        if (currentSelectTabbarItem != null && currentSelectTabbarItem != view) {
             // Resource 0 removes the background of the previously selected item.
             currentSelectTabbarItem.setBackgroundResource(0);
         }
@@ -841,6 +841,13 @@ public abstract class GSActivity extends GCMActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshLayout);
+        removeAdTimer();
     }
 
     /**

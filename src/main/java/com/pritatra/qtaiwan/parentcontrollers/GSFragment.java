@@ -324,7 +324,7 @@ public abstract class GSFragment extends Fragment
         startActivityForResult(chooser, 100);
       }
     }
-    else if (resultCode == 100)
+    else if (requestCode == 100)
       DLog.Log("GSFragment", "OPEN_URL_CALL_BACK_RESULT");
     else {
       super.onActivityResult(requestCode, resultCode, data);

@@ -1,6 +1,7 @@
 package com.pritatra.qtaiwan.account;
 
 import static com.pritatra.qtaiwan.account.Screens.*;
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -61,6 +62,17 @@ public class LoginFlowTest {
     private static void back() {
         Host.top().onBackPressed();
         Host.step(100);
+    }
+
+    @Test
+    public void theGroupMenuShowsTheSameGroupsAfterTheScreenIsRecreated() {
+        loginScreenFromTheSplash();
+        tap(R.id.button_regist);
+        waitFor(RegisterFragment.class);
+        tap(R.id.button_member_group);
+        Host.controllerOf(Host.top()).recreate();
+        Host.step(100);
+        assertEquals(asList("請選擇群組...", "Member", "VIP", "取消"), Host.texts(Host.dialog().getWindow().getDecorView()));
     }
 
     @Test

@@ -92,8 +92,8 @@ public class CoverflowFragment extends TapBarTopParentFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        photoViewSize = new ListFragment.FrameSize(mAppDelegate.settingObject.coverFlowWidth * mAppDelegate.mScaledDensity,
-                mAppDelegate.settingObject.coverFlowHeight * mAppDelegate.mScaledDensity);
+        photoViewSize = new ListFragment.FrameSize((int) (mAppDelegate.settingObject.coverFlowWidth * mAppDelegate.mScaledDensity),
+                (int) (mAppDelegate.settingObject.coverFlowHeight * mAppDelegate.mScaledDensity));
     }
 
     @Override

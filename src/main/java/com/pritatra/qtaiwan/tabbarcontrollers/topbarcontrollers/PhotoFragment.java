@@ -40,8 +40,8 @@ public class PhotoFragment extends TapBarTopParentFragment {
     {
         super.onCreate(savedInstanceState);
         // Photo sizes are scaled like the list sizes, e.g. 100 × 2 = 200 pixels.
-        photoViewSize = new ListFragment.FrameSize(mAppDelegate.settingObject.photoWidth*mAppDelegate.mScaledDensity,
-                mAppDelegate.settingObject.photoHeight*mAppDelegate.mScaledDensity);
+        photoViewSize = new ListFragment.FrameSize((int) (mAppDelegate.settingObject.photoWidth*mAppDelegate.mScaledDensity),
+                (int) (mAppDelegate.settingObject.photoHeight*mAppDelegate.mScaledDensity));
     }
 
     @Override
