@@ -3,6 +3,7 @@ package com.pritatra.qtaiwan;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -56,9 +57,10 @@ public class MapTest {
         View mapScreen = openMap(main);
         // A first run asks for the permission; the platform's prompt pauses the screen and,
         // once granted, resumes it.
-        assertArrayEquals(new String[] { Manifest.permission.ACCESS_COARSE_LOCATION },
+        assertArrayEquals(new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION },
                 shadowOf(main).getLastRequestedPermission().requestedPermissions);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
         Host.controllerOf(main).pause().resume();
         GoogleMap[] map = new GoogleMap[1];
         ((MapView) mapScreen.findViewById(R.id.mapView)).getMapAsync(m -> map[0] = m);
@@ -87,9 +89,23 @@ public class MapTest {
     }
 
     @Test
+    public void withOnlyCoarseLocationGrantedTheGpsIsNotAskedForFixesButFineLocationIsRequested() {
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        GSViewActivity main = Host.mainScreen("1955yes_en/");
+        openMap(main);
+
+        // the GPS provider needs fine location: a device refuses it updates with coarse alone
+        assertTrue(gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        assertArrayEquals(new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION },
+                shadowOf(main).getLastRequestedPermission().requestedPermissions);
+    }
+
+    @Test
     public void withGpsOffTheAlertOffersTheLocationSettings() {
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
         openMap(Host.mainScreen("1955yes_en/"));
         Dialog alert = Host.dialog();
         assertNotNull(alert);

@@ -89,7 +89,7 @@ public class MapFragment extends GSFragment implements LocationListener {
     public void checkPermission() {
 
         if (ContextCompat.checkSelfPermission(getActivity(),
-                Manifest.permission.ACCESS_COARSE_LOCATION)
+                Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
 
           startLocationService();
@@ -103,14 +103,14 @@ public class MapFragment extends GSFragment implements LocationListener {
     private void requestLocationPermission() {
 
         ActivityCompat.requestPermissions(getActivity(),
-                new String[] { Manifest.permission.ACCESS_COARSE_LOCATION },
+                new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION },
                 REQUEST_PERMISSION);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        // Only one permission is requested, so only the first result is checked.
+        // The first result is the fine location, which the GPS provider needs.
         if (requestCode == REQUEST_PERMISSION &&
                 grantResults.length > 0 &&
                 grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -210,7 +210,9 @@ public class MapFragment extends GSFragment implements LocationListener {
                 map.getUiSettings().setMyLocationButtonEnabled(false);
                 map.getUiSettings().setZoomControlsEnabled(true);
 
-                map.setMyLocationEnabled(true);
+                if (ContextCompat.checkSelfPermission(getActivity(),
+                        Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                    map.setMyLocationEnabled(true);
                 map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                     @Override
                     public boolean onMarkerClick(final Marker marker) {
@@ -250,7 +252,8 @@ public class MapFragment extends GSFragment implements LocationListener {
 
     @Override
     public void onResume() {
-        mapView.onResume();
+        if(mapView != null)
+            mapView.onResume();
 
         super.onResume();
 
@@ -344,7 +347,8 @@ public class MapFragment extends GSFragment implements LocationListener {
             @Override
             public void run() {
                 // The map view is destroyed one second after the fragment.
-                mapView.onDestroy();
+                if(mapView != null)
+                    mapView.onDestroy();
             }
         }, 1000);
     }
@@ -352,7 +356,8 @@ public class MapFragment extends GSFragment implements LocationListener {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.onLowMemory();
+        if(mapView != null)
+            mapView.onLowMemory();
 
         if(mMarker != null)
             mMarker.remove();
@@ -368,7 +373,7 @@ public class MapFragment extends GSFragment implements LocationListener {
 
         try
         {
-            if(!GSNull.isEmpty(_location.getLatitude()) && !GSNull.isEmpty(_location.getLongitude())) {
+            if(map != null && !GSNull.isEmpty(_location.getLatitude()) && !GSNull.isEmpty(_location.getLongitude())) {
 
                 double lat = _location.getLatitude();
                 double lng = _location.getLongitude();
@@ -390,7 +395,8 @@ public class MapFragment extends GSFragment implements LocationListener {
                 public void run() {
                     // The map is shown 300 ms after each fix, even when the coordinates are
                     // skipped.
-                    mapView.setVisibility(View.VISIBLE);
+                    if(mapView != null)
+                        mapView.setVisibility(View.VISIBLE);
                 }
             }, 300);
 
