@@ -103,6 +103,31 @@ public class FavoriteTest {
         assertEquals(2, Taps.list().getCount());
     }
 
+    @Test
+    public void aDragThatEndsBeforeTheFingerReachesARowKeepsTheOrder() {
+        Host.mainScreen("1955yes_en/");
+        add("About Us", "Website", "E-book");
+        Taps.tab(R.id.tabbarItem2);
+        Taps.until(FavoriteFragment.class);
+
+        View last = Taps.rowView(2);
+        drag(1, last.getBottom() + last.getHeight() / 2f);
+        assertEquals(Arrays.asList("About Us 1", "Website 2", "E-book 3"), sorted());
+    }
+
+    @Test
+    public void aTapAfterALongPressWhosePromptWasAnsweredOpensTheFavorite() {
+        Host.mainScreen("1955yes_en/");
+        add("About Us", "Website");
+        Taps.tab(R.id.tabbarItem2);
+        Taps.until(FavoriteFragment.class);
+
+        Taps.rowView(0).performLongClick();
+        Taps.answer("Delete this favorite?", AlertDialog.BUTTON_NEGATIVE);
+        Taps.row(0);
+        assertTrue(Taps.until(TextFragment.class).textContent.contains("A guide to the shops and sights of the city."));
+    }
+
     /** Adds the root page's items with these titles, as right item 1 does. */
     private static void add(String... titles) {
         for (String title : titles) {
@@ -116,12 +141,16 @@ public class FavoriteTest {
 
     /** Holds a row's drop icon, moves the finger over another row and lifts it. */
     private static void drag(int from, int to) {
+        drag(from, Taps.rowView(to).getTop() + Taps.rowView(to).getHeight() / 2f);
+    }
+
+    /** Holds a row's drop icon, moves the finger down or up the list to this height and lifts it. */
+    private static void drag(int from, float toY) {
         ListView list = (ListView) Taps.list();
         View row = Taps.rowView(from);
         View drop = row.findViewById(R.id.imageView_drop);
         float x = row.getLeft() + drop.getLeft() + drop.getWidth() / 2f;
         float y = row.getTop() + drop.getTop() + drop.getHeight() / 2f;
-        float toY = Taps.rowView(to).getTop() + Taps.rowView(to).getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
         touch(list, down, MotionEvent.ACTION_DOWN, x, y);
         touch(list, down, MotionEvent.ACTION_MOVE, x, (y + toY) / 2);

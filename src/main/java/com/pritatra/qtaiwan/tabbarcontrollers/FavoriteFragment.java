@@ -168,8 +168,9 @@ public class FavoriteFragment extends GSFragment {
         boolean isToAfterRow = false;
         boolean isChanged = true;
 
-        // Equal positions mean the item ended where it started, so nothing is written.
-        if(mFromPosition == mPosition){ isChanged = false; }
+        // Equal positions mean the item ended where it started, and -1 means the finger never
+        // reached a row, so the item did not move; either way nothing is written.
+        if(mFromPosition == mPosition || mPosition < 0){ isChanged = false; }
         else if(mFromPosition < mPosition){
             minRow = mFromPosition; maxRow = mPosition;
             isToAfterRow = true;
@@ -328,8 +329,8 @@ public class FavoriteFragment extends GSFragment {
     }
 
     /**
-     * Set when a long press opens the delete prompt, so the click that follows is swallowed once
-     * instead of opening the item.
+     * Set while the delete prompt that a long press opens is up, so a click then opens nothing.
+     * No click follows a long press, so the prompt's buttons clear it.
      */
     private boolean isLongPress = false;
     private AdapterView.OnItemClickListener OnItemClickListener = new AdapterView.OnItemClickListener() {
@@ -416,7 +417,8 @@ public class FavoriteFragment extends GSFragment {
     }
 
     /**
-     * selectedIndex is reset after any button, so the next long press must set it again.
+     * selectedIndex and isLongPress are reset after any button, so the next long press must set
+     * them again.
      */
     protected void alertViewClickButtonIndex(int buttonIndex, AlertViewFragment alertView) {
         switch (buttonIndex) {
@@ -448,6 +450,7 @@ public class FavoriteFragment extends GSFragment {
         }
 
         selectedIndex = -1;
+        isLongPress = false;
     }
 
     /**
