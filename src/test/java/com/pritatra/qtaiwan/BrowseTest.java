@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.pritatra.qtaiwan.parentcontrollers.GSFragment;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -118,6 +120,37 @@ public class BrowseTest {
         assertEquals("Old Street", title.getText().toString());
         swipe(scroll, 350, 50);
         assertEquals("Harbour", title.getText().toString());
+    }
+
+    @Test
+    public void theCoverflowGoesOnAdvancingAfterTheUserLeavesAndReturns() {
+        Taps.item("Gallery");
+        CoverflowFragment coverflow = Taps.until(CoverflowFragment.class);
+        TextView title = coverflow.getView().findViewById(R.id.textView_coverflow_title);
+        assertEquals("Old Street", title.getText().toString());
+
+        Host.controllerOf(Host.top()).pause().stop().restart().start().resume();
+        Host.step(4000);
+        assertEquals("Harbour", title.getText().toString());
+    }
+
+    @Test
+    public void aPhoneOrMailLinkOnATextOrLinkPageDoesNothingWhereNoAppTakesIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Taps.item("About Us");
+        tapLinks(Taps.until(TextFragment.class), R.id.webView);
+        Taps.back();
+        Taps.until(IconFragment.class);
+        Taps.item("Website");
+        tapLinks(Taps.until(LinkFragment.class), R.id.webView_link);
+    }
+
+    /** Taps a phone and a mail link of the page: the page keeps them from loading in itself. */
+    private static void tapLinks(GSFragment fragment, int webViewId) {
+        WebView webView = fragment.getView().findViewById(webViewId);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(webView, "tel:0223456789"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:shop@example.com"));
     }
 
     private static void swipe(View view, float fromX, float toX) {

@@ -143,7 +143,13 @@ public final class Host {
         return running.stream().filter(c -> type.isInstance(c.get())).count();
     }
 
-    public static ActivityController<? extends Activity> controllerOf(Activity activity) {
+    /** Re-creates the activity with its saved state, as the platform does on a rotation. */
+    public static Activity recreate(Activity activity) {
+        resumed = controllerOf(activity).recreate().get();
+        return resumed;
+    }
+
+    static ActivityController<? extends Activity> controllerOf(Activity activity) {
         for (ActivityController<? extends Activity> c : running) {
             if (c.get() == activity) return c;
         }

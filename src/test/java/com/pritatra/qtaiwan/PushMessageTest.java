@@ -117,6 +117,26 @@ public class PushMessageTest {
     }
 
     @Test
+    public void aTapOnTheShareDialogAfterARotationRecreatedTheScreenClosesIt() {
+        Host.mainScreen("1955yes_en/");
+        deliver("Notice", null);
+        Taps.item("Messages");
+        Taps.until(PushMessageFragment.class);
+        Taps.row(0);
+        Taps.until(PushMessageDetailFragment.class);
+        Taps.navigation(R.id.imageButton_navigationbar_rightitem2);
+
+        // the screen is built anew from its root page; the share dialog comes back over it
+        Host.recreate(Host.top());
+        Host.step(100);
+        Host.dialog().findViewById(R.id.imageButton_share_line_text).performClick();
+        Host.step(100);
+        assertNull(Host.dialog());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(Host.texts(Host.top().getWindow().getDecorView()).contains("Messages"));
+    }
+
+    @Test
     public void theListedMessagesAreTheNewestTwentyOfTheCurrentLanguage() {
         OrmModel orm = OrmModel.initInstance(app);
         for (int i = 1; i <= 22; i++) {

@@ -68,7 +68,13 @@ public class ShareMessageDialogFragment extends DialogFragment
 		@Override
 		public void onClick(View v) 
 		{
-			if( v == lineImageButton )
+			// Re-created by the system (on a rotation) the dialog has lost its delegate, and the
+			// app starts again from its root page, so a tap only closes it.
+			if( delegate == null )
+			{
+				dismiss();
+			}
+			else if( v == lineImageButton )
 			{
 				delegate.didClickLineImageButton();
 			}

@@ -99,6 +99,12 @@ public class CoverflowFragment extends TapBarTopParentFragment {
     @Override
     public void onResume() {
         super.onResume();
+        // onPause removes the timer, so it starts again here; on the first resume it already runs.
+        if (scrollTimerHandler == null) {
+            scrollTimerHandler = new Handler();
+            counter = 0;
+            scrollTimerHandler.post(scrollTimer);
+        }
     }
 
     @Override

@@ -106,13 +106,21 @@ public class TextFragment extends TapBarTopParentFragment {
 				
 				else if (url.startsWith("tel:")) {
 					Intent tel = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-					view.getContext().startActivity(tel);
+					// With no dialer (a tablet), the tap is consumed and nothing happens.
+					try {
+						view.getContext().startActivity(tel);
+					} catch (ActivityNotFoundException e) {
+					}
 
 				} 
 				
 				else if (url.startsWith("mailto:")) {
 					Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-					view.getContext().startActivity(intent);
+					// With no mail app, the tap is consumed and nothing happens.
+					try {
+						view.getContext().startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+					}
 
 				} 
 				
