@@ -112,10 +112,10 @@ public class GcmIntentService extends IntentService {
 
 			if (!GSNull.isEmpty(_imageUrl)) {
 
-				try {
+				try (InputStream stream = (InputStream) new URL(_imageUrl).getContent()) {
 					// The download is synchronous, which is acceptable here because onHandleIntent
 					// runs off the main thread. Any failure falls back to the plain notification.
-					Bitmap image = BitmapFactory.decodeStream((InputStream) new URL(_imageUrl).getContent());
+					Bitmap image = BitmapFactory.decodeStream(stream);
 					if (image != null) {
 
 						Notification.BigPictureStyle notiPictureStyle = new Notification.BigPictureStyle();
@@ -150,8 +150,8 @@ public class GcmIntentService extends IntentService {
 
 			if (!GSNull.isEmpty(_imageUrl)) {
 
-				try {
-					Bitmap image = BitmapFactory.decodeStream((InputStream) new URL(_imageUrl).getContent());
+				try (InputStream stream = (InputStream) new URL(_imageUrl).getContent()) {
+					Bitmap image = BitmapFactory.decodeStream(stream);
 					if (image != null) {
 
 						NotificationCompat.BigPictureStyle notiPictureStyle = new NotificationCompat.BigPictureStyle();
