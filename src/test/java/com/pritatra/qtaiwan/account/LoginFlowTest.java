@@ -70,7 +70,7 @@ public class LoginFlowTest {
         tap(R.id.button_regist);
         waitFor(RegisterFragment.class);
         tap(R.id.button_member_group);
-        Host.controllerOf(Host.top()).recreate();
+        Host.recreate(Host.top());
         Host.step(100);
         assertEquals(asList("請選擇群組...", "Member", "VIP", "取消"), Host.texts(Host.dialog().getWindow().getDecorView()));
     }
