@@ -101,9 +101,7 @@ public class CoverflowFragment extends TapBarTopParentFragment {
         super.onResume();
         // onPause removes the timer, so it starts again here; on the first resume it already runs.
         if (scrollTimerHandler == null) {
-            scrollTimerHandler = new Handler();
-            counter = 0;
-            scrollTimerHandler.post(scrollTimer);
+            startTimer();
         }
     }
 
@@ -138,12 +136,16 @@ public class CoverflowFragment extends TapBarTopParentFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        startTimer();
+
+    }
+
+    private void startTimer() {
         if (scrollTimerHandler == null) {
             scrollTimerHandler = new Handler();
         }
         counter = 0;
         scrollTimerHandler.post(scrollTimer);
-
     }
 
     private void removeTimer() {
