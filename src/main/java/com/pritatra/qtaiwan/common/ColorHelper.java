@@ -1,5 +1,7 @@
 package com.pritatra.qtaiwan.common;
 
+import android.graphics.Color;
+
 public class ColorHelper {
 	private static final String BLACK = "#000";
 	private static final int InvalidLength = 4;
@@ -15,14 +17,14 @@ public class ColorHelper {
 					result = (int)Long.parseLong(hexCode.replace("#", "ff"), 16);	
 				}else{
 					// Four-character codes, plus null, empty and "null", all give opaque black.
-					result = (int)Long.parseLong("ff000000", 16);
+					result = Color.BLACK;
 				}
 			}else{
-				result = (int)Long.parseLong("ff000000", 16);
+				result = Color.BLACK;
 			}
 		}catch(NumberFormatException e){
 			e.printStackTrace();
-			result = (int)Long.parseLong("ff000000", 16);
+			result = Color.BLACK;
 		}
 		return result;
 		

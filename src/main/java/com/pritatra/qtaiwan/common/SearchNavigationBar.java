@@ -81,7 +81,7 @@ public class SearchNavigationBar extends GSFragment{
         boolean isUseCustomLayout = mAppDelegate.mCustomSettingObject.isUseCustomLayout;
         if (isUseCustomLayout) {
             mLeftItemButton.setImageBitmap(mAppDelegate.mCustomSettingObject.navigationBar.leftItem);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 mNavigationBar.setBackground(new BitmapDrawable(getResources(), mAppDelegate.mCustomSettingObject.navigationBar.backroundImage));
             } else {
                 mNavigationBar.setBackgroundResource(R.drawable.tabbar_background);

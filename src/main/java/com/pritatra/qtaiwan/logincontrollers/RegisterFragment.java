@@ -1,5 +1,6 @@
 package com.pritatra.qtaiwan.logincontrollers;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -196,7 +197,7 @@ private View.OnClickListener buttonTouchUpInside = new View.OnClickListener() {
 		if (alertView == successAlert && mDelegate != null) {
 			this.popFragment();
 			mDelegate.didRegisterAccount();
-		} else if (alertView == confrimRegisterAlert && -1 == buttonIndex) {
+		} else if (alertView == confrimRegisterAlert && DialogInterface.BUTTON_POSITIVE == buttonIndex) {
 			this.requestRegisterAccount();
 		}
 	}

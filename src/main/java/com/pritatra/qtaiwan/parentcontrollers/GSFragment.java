@@ -6,10 +6,13 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -99,8 +102,8 @@ public abstract class GSFragment extends Fragment
   protected final void hideKeyboard(EditText editText)
   {
     if (!GSNull.isEmpty(editText)) {
-      // "input_method" is Context.INPUT_METHOD_SERVICE. A null or empty field is ignored.
-      InputMethodManager inputMethodManager = (InputMethodManager)getActivity().getSystemService("input_method");
+      // A null or empty field is ignored.
+      InputMethodManager inputMethodManager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
       inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
@@ -108,10 +111,9 @@ public abstract class GSFragment extends Fragment
 
   protected final void showKeyboard(EditText editText) {
     if (!GSNull.isEmpty(editText)) {
-      InputMethodManager inputMethodManager = (InputMethodManager)getActivity().getSystemService("input_method");
+      InputMethodManager inputMethodManager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-      // Flag 2 is InputMethodManager.SHOW_FORCED.
-      inputMethodManager.showSoftInput(editText, 2);
+      inputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
     }
   }
 
@@ -255,9 +257,8 @@ public abstract class GSFragment extends Fragment
       TextView titleTextView = new TextView(getActivity());
       titleTextView.setText(title);
       titleTextView.setPadding(10, 10, 10, 10);
-      // 17 is Gravity.CENTER and -1 is opaque white.
-      titleTextView.setGravity(17);
-      titleTextView.setTextColor(-1);
+      titleTextView.setGravity(Gravity.CENTER);
+      titleTextView.setTextColor(Color.WHITE);
       titleTextView.setTextSize(20.0F);
 
       alertDialogBuild.setCustomTitle(titleTextView);
@@ -303,28 +304,27 @@ public abstract class GSFragment extends Fragment
   public void OnNavigationBarLeftItem2Click()
   {
     Intent intent = new Intent(this.mAppDelegate, BarcodeCaptureActivity.class);
-    startActivityForResult(intent, 1);
+    startActivityForResult(intent, BARCODE_READER_REQUEST_CODE);
   }
 
   public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    // Literal 1 must stay equal to the code sent in OnNavigationBarLeftItem2Click. A barcode is
-    // read only when resultCode is 0 and data is present; any other result for this request is
-    // dropped.
-    if (requestCode == 1) {
+    // A barcode is read only when resultCode is 0 and data is present; any other result for this
+    // request is dropped.
+    if (requestCode == BARCODE_READER_REQUEST_CODE) {
       if ((resultCode == 0) && 
         (data != null)) {
         Barcode barcode = (Barcode)data.getParcelableExtra("Barcode");
 
         // The scanned display value is parsed as a URI and offered to any app that can view it
         // through a chooser.
-        Intent i = new Intent("android.intent.action.VIEW", Uri.parse(barcode.displayValue));
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(barcode.displayValue));
 
         Intent chooser = Intent.createChooser(i, "Open With...");
-        startActivityForResult(chooser, 100);
+        startActivityForResult(chooser, OPEN_URL_CALL_BACK_RESULT);
       }
     }
-    else if (requestCode == 100)
+    else if (requestCode == OPEN_URL_CALL_BACK_RESULT)
       DLog.Log("GSFragment", "OPEN_URL_CALL_BACK_RESULT");
     else {
       super.onActivityResult(requestCode, resultCode, data);

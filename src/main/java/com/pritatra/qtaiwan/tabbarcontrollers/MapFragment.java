@@ -258,7 +258,7 @@ public class MapFragment extends GSFragment implements LocationListener {
         super.onResume();
 
         // From API 23, location permission is granted at run time and has to be checked first.
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermission();
         } else {
             startLocationService();

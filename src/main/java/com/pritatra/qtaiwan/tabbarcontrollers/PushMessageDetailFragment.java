@@ -291,13 +291,13 @@ public class PushMessageDetailFragment extends GSFragment implements ShareMessag
 
     private void presentMailer() {
 
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
         shareIntent.setType("message/rfc822");
-        shareIntent.putExtra("android.intent.extra.SUBJECT", mTitle);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, mTitle);
 
         // 設定HTML內容
-        shareIntent.putExtra("android.intent.extra.TEXT", Html.fromHtml(textContent));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(textContent));
 
         // 設定圖片本文
 

@@ -1,6 +1,7 @@
 package com.pritatra.qtaiwan.tabbarcontrollers;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -179,7 +180,7 @@ public class PushMessageFragment extends GSFragment
 
         isLongClicking = false;
 
-        if(buttonIndex == -1){
+        if(buttonIndex == DialogInterface.BUTTON_POSITIVE){
 
             if(selectedIndex >= 0 && !GSNull.isEmpty(messages)){
 

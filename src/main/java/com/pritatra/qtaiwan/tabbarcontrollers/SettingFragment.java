@@ -272,7 +272,7 @@ public class SettingFragment extends GSFragment
     	public void onClick( GSImageButton sender )
     	{
     		Intent intent = new Intent(getActivity(), LanguageMenuActivity.class);
-    		intent.putExtra("KEY_START_FROM", LanguageMenuActivity.StartFrom.Setting);
+    		intent.putExtra(LanguageMenuActivity.KEY_START_FROM, LanguageMenuActivity.StartFrom.Setting);
             startActivity(intent);
     	}
     };

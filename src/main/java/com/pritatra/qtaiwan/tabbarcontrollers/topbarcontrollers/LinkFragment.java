@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -72,7 +73,7 @@ public class LinkFragment extends TapBarTopParentFragment {
         }
         webView = (WebView) rootView.findViewById(R.id.webView_link);
 
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         WebSettings setting = webView.getSettings();
         setting.setJavaScriptEnabled(true);
         setting.setDefaultTextEncodingName("utf-8");

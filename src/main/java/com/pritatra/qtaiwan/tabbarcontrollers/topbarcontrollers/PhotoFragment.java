@@ -1,6 +1,7 @@
 package com.pritatra.qtaiwan.tabbarcontrollers.topbarcontrollers;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.view.Display;
@@ -55,7 +56,7 @@ public class PhotoFragment extends TapBarTopParentFragment {
         scrollContentView = (LinearLayout)rootView.findViewById(R.id.scrollView_contentView);
         
         webView = (WebView)rootView.findViewById(R.id.webView_photoFragment);
-        webView.setBackgroundColor(0); // 等价于 transparent 来复写白色WebView背景
+        webView.setBackgroundColor(Color.TRANSPARENT); // 等价于 transparent 来复写白色WebView背景
         //ScrollView调整高度
         scrollParentView.getLayoutParams().height = photoViewSize.height;
         // Each cell's tag is its position in appInfos. The click handler uses it to index the same

@@ -111,16 +111,16 @@ public class SearchKeywordFragment extends TapBarTopParentFragment implements Se
 				
 				GSResponseObject dataSourceObject = new GSResponseObject();
 				dataSourceObject = _dataSourceObject;
-				// objectId is set on the received object itself. The snapshot uses 2147483647
-				// (Integer.MAX_VALUE), the same value set below as fatherId and appId.
-				dataSourceObject.objectId = IntegerHelper.fromStringValue("2147483647");
+				// objectId is set on the received object itself. The snapshot uses
+				// SearchKeyFirstResponseObjectCode, the same value set below as fatherId and appId.
+				dataSourceObject.objectId = IntegerHelper.fromStringValue(GSAppInfo.SearchKeyFirstResponseObjectCode);
 				
 				DLog.Log("SearchKeyFirstResponseObjectCode=", dataSourceObject.objectId+"");
 				//作为浏览快照
 				GSResponseObjects.addObject(dataSourceObject);
 				GSAppInfo resSettingObject = new GSAppInfo();
-				resSettingObject.setFatherId("2147483647");
-				resSettingObject.setAppId("2147483647");
+				resSettingObject.setFatherId(GSAppInfo.SearchKeyFirstResponseObjectCode);
+				resSettingObject.setAppId(GSAppInfo.SearchKeyFirstResponseObjectCode);
 				// ListFragment scales these sizes, e.g. 60 × 2 = 120 pixels.
 				resSettingObject.listWidth = 60;
 				resSettingObject.listHeight = 60;

@@ -1,6 +1,7 @@
 package com.pritatra.qtaiwan.tabbarcontrollers.topbarcontrollers;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -176,7 +177,7 @@ public abstract class TapBarTopParentFragment extends GSFragment {
 		
 		// This app id opens the push-message list instead of the menu-type handling, and
 		// settingObject is left unchanged.
-		if ( "2147483627".equals(settingObject.appId) ) {
+		if ( GSAppInfo.PUSH_MSG_APP_ID.equals(settingObject.appId) ) {
 			DLog.Log("PUSH_MSG_APP","didSelect" );
 			PushMessageFragment pushMessageFragment = PushMessageFragment.newInstance(PushMessageFragment.ViewType.GCMMessage);
 			pushFragment(pushMessageFragment);
@@ -326,7 +327,7 @@ public abstract class TapBarTopParentFragment extends GSFragment {
 			} else {
 				
 				if (isPopToFirstViewControllerOfSearchKeyVC()) {
-					queryObjectId = IntegerHelper.fromStringValue("2147483647");	
+					queryObjectId = IntegerHelper.fromStringValue(GSAppInfo.SearchKeyFirstResponseObjectCode);	
 				}
 				else {
 					boolean isPopToCoverFlow = isFavoriteParentPopToCoverFlow();
@@ -419,8 +420,7 @@ public abstract class TapBarTopParentFragment extends GSFragment {
 		// Alerts are compared by reference, so clicks on the bullet and favorite alerts do nothing
 		// here.
 		if (alertView == exitAlert) {
-			// -1 is the positive button
-			if (buttonIndex == -1) {
+			if (buttonIndex == DialogInterface.BUTTON_POSITIVE) {
 				this.mAppDelegate.exit();
 			}
 		} 
