@@ -116,7 +116,7 @@ public class GSResponseObject {
 					Iterator<GSResponseObject> iterator = GSResponseObjects.createOnce().responseObjects.iterator();
 					DLog.Log("responseObjects", "size=" + GSResponseObjects.createOnce().responseObjects.size());
 					for (; iterator.hasNext();) {
-						GSResponseObject _object = (GSResponseObject) iterator.next();
+						GSResponseObject _object = iterator.next();
 						DLog.Log("", "query AppPageInfo _object objectId=" + _object.objectId);
 						if (Objects.equals(_object.objectId, objectId)) {
 							DLog.Log("------find GSResponseObject-------", "");
@@ -137,7 +137,7 @@ public class GSResponseObject {
 				case AppSettingInfo: {
 					for (Iterator<GSAppInfo> iterator = GSResponseObjects.createOnce().responseAppInfos
 							.iterator(); iterator.hasNext();) {
-						GSAppInfo _object = (GSAppInfo) iterator.next();
+						GSAppInfo _object = iterator.next();
 						DLog.Log("query objectId=", "" + objectId);
 						DLog.Log("query AppSettingInfo _object fatherId=", "" + _object.getFatherId());
 						DLog.Log("query AppSettingInfo _object AppID=", _object.appId);

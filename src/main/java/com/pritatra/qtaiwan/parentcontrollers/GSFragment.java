@@ -314,7 +314,7 @@ public abstract class GSFragment extends Fragment
     if (requestCode == BARCODE_READER_REQUEST_CODE) {
       if ((resultCode == 0) && 
         (data != null)) {
-        Barcode barcode = (Barcode)data.getParcelableExtra("Barcode");
+        Barcode barcode = data.getParcelableExtra("Barcode");
 
         // The scanned display value is parsed as a URI and offered to any app that can view it
         // through a chooser.

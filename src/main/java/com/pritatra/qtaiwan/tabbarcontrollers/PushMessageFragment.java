@@ -258,7 +258,7 @@ public class PushMessageFragment extends GSFragment
 
         }else if (ViewType.NewsMessage == mViewType){
 
-            GSNewsResultJson.NewsData newsData = (GSNewsResultJson.NewsData) newsDatas.getDatas().get(indexPath.index);
+            GSNewsResultJson.NewsData newsData = newsDatas.getDatas().get(indexPath.index);
             cell.titleLabel.setText(newsData.getTitle());
             cell.timeLabel.setText(newsData.getNewsDate());
         }
@@ -344,7 +344,7 @@ public class PushMessageFragment extends GSFragment
             }
             else if (ViewType.NewsMessage == mViewType){
 
-                GSNewsResultJson.NewsData newsData = (GSNewsResultJson.NewsData) newsDatas.getDatas().get(indexPath.index);
+                GSNewsResultJson.NewsData newsData = newsDatas.getDatas().get(indexPath.index);
 
                 messageId  = IntegerHelper.fromStringValue(newsData.getId());
                 title      = newsData.getTitle();
