@@ -155,8 +155,7 @@ public class GSAppDelegate extends Application {
                 new GSHTTPAsyncResquest.GSBaseDataResponseProtocol() {
             @Override
             public void didBaseDataSuccess(GSResponseObject _dataSourceObject) {
-                final GSResponseObject responseObject = _dataSourceObject;
-                responseObject.downloadIconImage();
+                _dataSourceObject.downloadIconImage();
 
                 // new Handler() binds to the calling thread's Looper, so this callback must be
                 // delivered on a thread that has one.

@@ -236,8 +236,7 @@ public abstract class ActionBarMenu extends DialogFragment implements GSListView
 		//Sum the rows of all blocks
 		int numberOfRows = 0;
 	    for(ListViewBlock listViewBlock : ListViewBlock.values()){
-	    	 int _blockCursor = listViewBlock.ordinal();
-	    	 numberOfRows = numberOfRows + listViewNumberOfRows(listView, _blockCursor, section);
+	    	 numberOfRows = numberOfRows + listViewNumberOfRows(listView, listViewBlock.ordinal(), section);
 	    }
 	    return numberOfRows;
 	}

@@ -18,12 +18,10 @@ public class DateHelper {
 	}
 	
 	public static String stringYMDFormat(Date _date){
-		String string = DateHelper.stringWithFormat(_date, "yyyy/MM/dd");
-		return string;
+		return DateHelper.stringWithFormat(_date, "yyyy/MM/dd");
 	}
 	
 	public static String stringYMDHMSFormat(Date _date){
-		String string = DateHelper.stringWithFormat(_date, "yyyy/MM/dd HH:mm:ss");
-		return string;
+		return DateHelper.stringWithFormat(_date, "yyyy/MM/dd HH:mm:ss");
 	}
 }

@@ -83,8 +83,7 @@ public class GSListView extends ListView implements GSListViewAdapterDelegate{
 		}
 
 		// A position past the last row leaves section equal to the section count and index 0.
-		GSIndexPath indexPath = new GSIndexPath(index, block, section);
-		return indexPath;
+		return new GSIndexPath(index, block, section);
 	}
 
 	public void setDataSource(GSListViewDataSource dataSource){

@@ -18,26 +18,22 @@ public class GSListViewAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int count = mDelegate.listViewAdapterGetCount();
-		return count;
+		return mDelegate.listViewAdapterGetCount();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		Object item = mDelegate.listViewAdapterGetItem(position);
-		return item;
+		return mDelegate.listViewAdapterGetItem(position);
 	}
 
 	@Override
 	public long getItemId(int position) {
-		long id = mDelegate.listViewAdapterGetItemId(position);
-		return id;
+		return mDelegate.listViewAdapterGetItemId(position);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = mDelegate.listViewAdapterGetView(position, convertView, parent);
-		return view;
+		return mDelegate.listViewAdapterGetView(position, convertView, parent);
 	}
 
 	@Override

@@ -169,8 +169,7 @@ public class OrmModel<T> {
 	public static PushMessage fetchRequestPushMessageWhereId(Integer messageId) {
 		PushMessage message = null;
 		try {
-			OrmModel _ormModel = OrmModel.getInstance();
-			Dao<PushMessage, Integer> dao = _ormModel.fetchRequest(PushMessage.class);
+			Dao<PushMessage, Integer> dao = OrmModel.getInstance().fetchRequest(PushMessage.class);
 			message = dao.queryForId(messageId);
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -181,8 +180,7 @@ public class OrmModel<T> {
 	public static boolean deletePushMessageWhereId(Integer messageId) {
 		boolean result = false;
 		try {
-			OrmModel _ormModel = OrmModel.getInstance();
-			Dao<PushMessage, Integer> dao = _ormModel.fetchRequest(PushMessage.class);
+			Dao<PushMessage, Integer> dao = OrmModel.getInstance().fetchRequest(PushMessage.class);
 			// deleteById returns the number of rows removed, so the result is true only when
 			// exactly one row went.
 			if (1 == dao.deleteById(messageId)) {

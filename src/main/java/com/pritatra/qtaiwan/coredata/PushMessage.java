@@ -92,8 +92,7 @@ public class PushMessage extends GSManagedObject {
 	 */
 	public String getImageUrl() {
 		if (!GSNull.isEmpty(imageUrl)) {
-			String url = StringHelper.UTF8Decode(this.imageUrl);
-			return url;
+			return StringHelper.UTF8Decode(this.imageUrl);
 		}
 		else {
 			return "";
@@ -103,8 +102,7 @@ public class PushMessage extends GSManagedObject {
 	public void setImageUrl(String url) {
 		// A null or empty url leaves any earlier value in place instead of clearing it.
 		if (!GSNull.isEmpty(url)) {
-			url = StringHelper.UTF8Encode(url);
-			imageUrl = url;
+			imageUrl = StringHelper.UTF8Encode(url);
 		}	
 		
 	}

@@ -226,8 +226,7 @@ public abstract class GCMActivity extends Activity {
 		GSRegistDeviceTokenRequestJson parameter = new GSRegistDeviceTokenRequestJson();
 		// The id is reread from preferences rather than taken from regid, so an id stored under an
 		// older app version is sent as "".
-		String _regId = getRegistrationId(context);
-		parameter.regid = _regId;
+		parameter.regid = getRegistrationId(context);
 		parameter.phone = this._shareAppDelegate.mUser.getPhoneNumber();
 		GSHTTPAsyncResquest request = GSHTTPAsyncResquest.sendAsyncRequest(this, apiType, new GSHTTPAsyncResquest.GSHTTPResponseProtocol() {
 

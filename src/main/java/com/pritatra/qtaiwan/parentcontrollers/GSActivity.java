@@ -779,10 +779,8 @@ public abstract class GSActivity extends GCMActivity {
             if (!GSNull.isEmpty(mAppDelegate.settingObject.adDataObjects)) {
                 setHiddenAdParentView(false);
                 for (AdDataObject adObject : mAppDelegate.settingObject.adDataObjects) {
-                    AdDataObject tempAdObject = adObject;
-
                     //image
-                    if (!GSNull.isEmpty(tempAdObject.adBannerImageUrl)) {
+                    if (!GSNull.isEmpty(adObject.adBannerImageUrl)) {
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                         ImageView imageView = new ImageView(this);
                         imageView.setBackgroundColor(Color.TRANSPARENT);
@@ -790,7 +788,7 @@ public abstract class GSActivity extends GCMActivity {
                         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
                         ImageDownloader imageDownloader = new ImageDownloader();
-                        imageDownloader.download(tempAdObject.adBannerImageUrl, imageView);
+                        imageDownloader.download(adObject.adBannerImageUrl, imageView);
                         imageView.setVisibility(View.INVISIBLE);
                         imageView.setOnClickListener(adParentViewClickListener);
                         adParentView.addView(imageView);
@@ -799,9 +797,9 @@ public abstract class GSActivity extends GCMActivity {
                         TextView textView = new TextView(this);
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                         textView.setLayoutParams(layoutParams);
-                        textView.setText(tempAdObject.adContent);
-                        textView.setTextColor(ColorHelper.colorWithHexString(tempAdObject.textColorRex));
-                        textView.setBackgroundColor(ColorHelper.colorWithHexString(tempAdObject.backgroundColorRex));
+                        textView.setText(adObject.adContent);
+                        textView.setTextColor(ColorHelper.colorWithHexString(adObject.textColorRex));
+                        textView.setBackgroundColor(ColorHelper.colorWithHexString(adObject.backgroundColorRex));
                         textView.setGravity(Gravity.CENTER);
                         textView.setVisibility(View.INVISIBLE);
                         textView.setTextSize(18);

@@ -197,20 +197,16 @@ public abstract class GSFragment extends Fragment
           GSFragment topFragment = null;
           switch (viewType) {
           case Icon:
-            IconFragment iconFragment = IconFragment.newInstance();
-            topFragment = iconFragment;
+            topFragment = IconFragment.newInstance();
             break;
           case List:
-            ListFragment listFragment = ListFragment.newInstance();
-            topFragment = listFragment;
+            topFragment = ListFragment.newInstance();
             break;
           case Coverflow:
-            CoverflowFragment coverflowFragment = CoverflowFragment.newInstance();
-            topFragment = coverflowFragment;
+            topFragment = CoverflowFragment.newInstance();
             break;
           case Photo:
-            PhotoFragment photoFragment =PhotoFragment.newInstance();
-            topFragment = photoFragment;
+            topFragment = PhotoFragment.newInstance();
             break;
           }
 

@@ -509,8 +509,7 @@ public class PhoneCallFragment extends GSFragment implements GSActivity.BackPres
                     break;
                 case 4:
 
-                    String htmlValue = message.value;
-                    webView.loadDataWithBaseURL(null, htmlValue, "text/html", "utf-8", null);
+                    webView.loadDataWithBaseURL(null, message.value, "text/html", "utf-8", null);
                     break;
 
             }

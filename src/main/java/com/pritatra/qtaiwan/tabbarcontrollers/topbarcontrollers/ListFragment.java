@@ -211,9 +211,7 @@ public class ListFragment extends TapBarTopParentFragment implements GSListView.
 
 	@Override
 	public int listViewNumberOfRows(GSListView listView, int block, int section) {
-		int numberOfRows = 0;
-        numberOfRows = localDataSoucrsObject.appInfos.size();
-		return numberOfRows;
+		return localDataSoucrsObject.appInfos.size();
 	}
 
 	@Override

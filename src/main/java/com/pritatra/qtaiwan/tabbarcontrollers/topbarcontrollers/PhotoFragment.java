@@ -115,8 +115,6 @@ public class PhotoFragment extends TapBarTopParentFragment {
         {
 
             super(context);
-            int leftMrginWidth = 0;
-            int rightMrginWidth = 0;
             LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
             mContentView = li.inflate(R.layout.photoscrollview_cell, this, true);
             
@@ -131,13 +129,11 @@ public class PhotoFragment extends TapBarTopParentFragment {
             if(index == 0){
             	// Centres the first cell, e.g. a 1080 screen and 400 width give a left margin of
             	// 340. A cell wider than the screen gives a negative margin.
-            	leftMrginWidth = (screenWidth-viewSize.width)/2;
-                lp.leftMargin = leftMrginWidth ;
+                lp.leftMargin = (screenWidth-viewSize.width)/2;
             }
             // The last cell is centred only when coming from the cover flow.
             if(isFromCoverFlow && index == count-1){
-            	rightMrginWidth = (screenWidth-viewSize.width)/2;
-            	lp.rightMargin = rightMrginWidth;
+            	lp.rightMargin = (screenWidth-viewSize.width)/2;
             }
             mContentView.setLayoutParams(lp);
             

@@ -109,8 +109,7 @@ public class SearchKeywordFragment extends TapBarTopParentFragment implements Se
 				removeSearchBarOnNavigation();
 				
 				
-				GSResponseObject dataSourceObject = new GSResponseObject();
-				dataSourceObject = _dataSourceObject;
+				GSResponseObject dataSourceObject = _dataSourceObject;
 				// objectId is set on the received object itself. The snapshot uses
 				// SearchKeyFirstResponseObjectCode, the same value set below as fatherId and appId.
 				dataSourceObject.objectId = IntegerHelper.fromStringValue(GSAppInfo.SearchKeyFirstResponseObjectCode);
