@@ -110,8 +110,8 @@ public class LanguageMenuActivity extends Activity {
         泰文("1955yes_th/"),
         中文("1955yes/");
         String subHost;
-        LanguageSetting(String string) {
-            subHost = string;
+        LanguageSetting(String subHost) {
+            this.subHost = subHost;
         }
     }
 
@@ -141,8 +141,8 @@ public class LanguageMenuActivity extends Activity {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(transitionToGSViewActivity);
     }
 
-    private void transitionActivity(Class<?> T) {
-        Intent intent = new Intent(this, T);
+    private void transitionActivity(Class<?> activityClass) {
+        Intent intent = new Intent(this, activityClass);
         // CLEAR_TASK with NEW_TASK removes every activity in the task. GSViewActivity becomes the
         // only one, so back from it leaves the app.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK

@@ -156,10 +156,10 @@ public class SplashActivity extends Activity {
         }
     };
 
-    private void transitionActivity(Class<?> T) {
+    private void transitionActivity(Class<?> activityClass) {
         // Unlike the language menu, no task flags are set here. Only the splash itself is
         // finished.
-        Intent intent = new Intent(this, T);
+        Intent intent = new Intent(this, activityClass);
         startActivity(intent);
         finish();
     }

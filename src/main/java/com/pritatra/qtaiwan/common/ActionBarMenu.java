@@ -136,27 +136,27 @@ public abstract class ActionBarMenu extends DialogFragment implements GSListView
 		}
 		// The delegate is read back from the target fragment set in init(). If it doesn't
 		// implement ActionBarMenuDelegate, a click closes the menu without reporting anything.
-		Fragment dialogFragment = this.getTargetFragment();
-		if(dialogFragment instanceof ActionBarMenu.ActionBarMenuDelegate){
-			mDelegate = (ActionBarMenu.ActionBarMenuDelegate)dialogFragment;
+		Fragment targetFragment = this.getTargetFragment();
+		if(targetFragment instanceof ActionBarMenu.ActionBarMenuDelegate){
+			mDelegate = (ActionBarMenu.ActionBarMenuDelegate)targetFragment;
 		}
 		// mActivity is set in onAttach(), which runs before onCreateDialog().
-		AlertDialog.Builder dialogView = new AlertDialog.Builder(mActivity, AlertDialog.THEME_HOLO_DARK);
-		dialogView.setTitle(null);
+		AlertDialog.Builder builder = new AlertDialog.Builder(mActivity, AlertDialog.THEME_HOLO_DARK);
+		builder.setTitle(null);
 		LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View contentView = inflater.inflate(
 				R.layout.layout_actionbarmenu, null);
 		
-        dialogView.setView(contentView);
+        builder.setView(contentView);
 		mTitleTextView = (TextView)contentView.findViewById(R.id.textView_menuTitle);
 		mListView = (GSListView)contentView.findViewById(R.id.menuItems);
 		mListView.setDataSource(this);
 		mListView.setDelegate(this);
 		// A null listener still closes the dialog, because AlertDialog buttons dismiss on click.
-		dialogView.setNegativeButton("取消", null);
+		builder.setNegativeButton("取消", null);
 		mTitleTextView.setText(mTitle);
 		
-		AlertDialog dialog = dialogView.create();
+		AlertDialog dialog = builder.create();
 		Window window = dialog.getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
         
@@ -243,15 +243,15 @@ public abstract class ActionBarMenu extends DialogFragment implements GSListView
 
 	@Override
 	public View listViewItemViewForRow(GSListView listView, GSIndexPath indexPath, View convertView, ViewGroup parent) {
-		ActionButtonItemView snsItemView;
+		ActionButtonItemView itemView;
 		// There is one row type and no headers, so any recycled view is an ActionButtonItemView.
 		if(convertView == null){
-			snsItemView = new ActionButtonItemView(getActivity());
+			itemView = new ActionButtonItemView(getActivity());
 		}else{
-			snsItemView = (ActionButtonItemView)convertView;
+			itemView = (ActionButtonItemView)convertView;
 		}
-		snsItemView.titleLabel.setText(mButtonTitles.get(indexPath.index));
-		return snsItemView;
+		itemView.titleLabel.setText(mButtonTitles.get(indexPath.index));
+		return itemView;
 	}
 
 	@Override

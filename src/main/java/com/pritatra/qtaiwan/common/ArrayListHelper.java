@@ -29,11 +29,11 @@ public class ArrayListHelper {
 	/**
 	 * A null list gives null.
 	 */
-	public static AdDataObject[] convertFromAdList(List<AdDataObject> indexPaths){
+	public static AdDataObject[] convertFromAdList(List<AdDataObject> adList){
 		AdDataObject[] result = null;
 		try{
-			AdDataObject[] dataObjectResult = new AdDataObject[indexPaths.size()];
-			result = indexPaths.toArray(dataObjectResult);
+			AdDataObject[] dataObjectResult = new AdDataObject[adList.size()];
+			result = adList.toArray(dataObjectResult);
 		}catch(Exception e){
 			e.printStackTrace();
 		}

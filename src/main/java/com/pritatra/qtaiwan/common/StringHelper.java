@@ -38,15 +38,15 @@ public class StringHelper {
     }
 
     public static String UTF8Decode(String encode) {
-        String _encode = "";
+        String _decode = "";
         if (!GSNull.isEmpty(encode)) {
             try {
-                _encode = URLDecoder.decode(encode, "UTF-8");
+                _decode = URLDecoder.decode(encode, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         }
-        return _encode;
+        return _decode;
     }
 
     /*
@@ -113,8 +113,8 @@ public class StringHelper {
     public static boolean isFileTypeUrl(String url) {
         String _fileType = fileTypeWithUrl(url);
         if (!GSNull.isEmpty(_fileType)) {
-            for(String typeIndex: FILETYPES){
-                if(_fileType.startsWith(typeIndex))
+            for(String fileType: FILETYPES){
+                if(_fileType.startsWith(fileType))
                     return true;
             }
             return false;

@@ -113,17 +113,17 @@ public class Reachability {
 	public static NetworkStatus currentReachabilityStatus() {
 		NetworkStatus status = NetworkStatus.NotReachable;
 		ConnectivityManager manager = (ConnectivityManager)GSAppDelegate.sharedApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo activityInfo = manager.getActiveNetworkInfo();
+		NetworkInfo activeNetworkInfo = manager.getActiveNetworkInfo();
 		
-		if (activityInfo == null) {
+		if (activeNetworkInfo == null) {
 			return status;
 		}
 		
-		if (!activityInfo.isConnected()) {
+		if (!activeNetworkInfo.isConnected()) {
 			return status;
 		}
 		
-		int networkType = activityInfo.getType();
+		int networkType = activeNetworkInfo.getType();
 		
 		switch (networkType) {
 		case ConnectivityManager.TYPE_MOBILE:

@@ -300,15 +300,15 @@ public class GSAppInfo {
 	 * out-of-range index is caught and gives 0.
 	 */
 	public Integer queryIdAtPathIndex(Integer backStackCount) {
-		Integer event = 0;
+		Integer pathId = 0;
 		try {
 			List<String> array = getGroupPathArray();
-			event = IntegerHelper.fromStringValue(array.get(backStackCount));
+			pathId = IntegerHelper.fromStringValue(array.get(backStackCount));
 		} catch (Exception e) {
 			e.printStackTrace();
 			DLog.Log("ERROR=", "" + e.getMessage());
 		}
-		return event;
+		return pathId;
 	}
 
 	/**

@@ -574,7 +574,7 @@ public abstract class GSActivity extends GCMActivity {
     }
 
     //Getter&Setter
-    public int getCurrnetnBackStackCount() {
+    public int getCurrentBackStackCount() {
         return mCurrentBackStackEntryCount;
     }
 

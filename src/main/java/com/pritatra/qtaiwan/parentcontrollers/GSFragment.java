@@ -386,11 +386,11 @@ public abstract class GSFragment extends Fragment
     return null;
   }
 
-  public int getCurrnetnBackStackCount()
+  public int getCurrentBackStackCount()
   {
     // Outside a GSActivity the count is 0, which makes every back stack check below return false.
     if ((getActivity() instanceof GSActivity))
-      return ((GSActivity)getActivity()).getCurrnetnBackStackCount();
+      return ((GSActivity)getActivity()).getCurrentBackStackCount();
     return 0;
   }
 
@@ -408,7 +408,7 @@ public abstract class GSFragment extends Fragment
     boolean result = false;
     // True only when exactly one entry is on the back stack and the top fragment is a
     // FavoriteFragment.
-    if ((getCurrnetnBackStackCount() == 1) && (isFromFavoriteParent()))
+    if ((getCurrentBackStackCount() == 1) && (isFromFavoriteParent()))
     {
       result = true;
     }
@@ -417,12 +417,12 @@ public abstract class GSFragment extends Fragment
 
   public boolean isFavoriteParentPopToCoverFlow()
   {
-    if (getCurrnetnBackStackCount() >= 2) {
+    if (getCurrentBackStackCount() >= 2) {
       FragmentManager fragmentManager = getFragmentManager();
       // Index count - 2 is the entry just beneath the top one; with 3 entries it reads index 1.
       // Entry names are used as fragment tags, so the lookup depends on pushes naming each entry
       // with its fragment's tag.
-      FragmentManager.BackStackEntry backEntry = fragmentManager.getBackStackEntryAt(getCurrnetnBackStackCount() - 2);
+      FragmentManager.BackStackEntry backEntry = fragmentManager.getBackStackEntryAt(getCurrentBackStackCount() - 2);
 
       String uuid = backEntry.getName();
       GSFragment preFragment = (GSFragment)getFragmentManager().findFragmentByTag(uuid);
@@ -438,11 +438,11 @@ public abstract class GSFragment extends Fragment
   public boolean isFromSearchKeyVC()
   {
     boolean result = false;
-    if (getCurrnetnBackStackCount() > 1) {
+    if (getCurrentBackStackCount() > 1) {
       FragmentManager fragmentManager = getFragmentManager();
       // Scans every entry from the bottom, so a SearchKeywordFragment anywhere in the stack
       // counts. Fewer than 2 entries always gives false.
-      for (int i = 0; i < getCurrnetnBackStackCount(); i++) {
+      for (int i = 0; i < getCurrentBackStackCount(); i++) {
         FragmentManager.BackStackEntry backEntry = fragmentManager.getBackStackEntryAt(i);
 
         String uuid = backEntry.getName();
@@ -459,9 +459,9 @@ public abstract class GSFragment extends Fragment
 
   public boolean isOnFirstViewControllerOfSearchKeyVC() {
     boolean result = false;
-    if (getCurrnetnBackStackCount() > 1) {
+    if (getCurrentBackStackCount() > 1) {
       FragmentManager fragmentManager = getFragmentManager();
-      FragmentManager.BackStackEntry backEntry = fragmentManager.getBackStackEntryAt(getCurrnetnBackStackCount() - 2);
+      FragmentManager.BackStackEntry backEntry = fragmentManager.getBackStackEntryAt(getCurrentBackStackCount() - 2);
 
       String uuid = backEntry.getName();
       GSFragment preFragment = (GSFragment)getFragmentManager().findFragmentByTag(uuid);
@@ -476,11 +476,11 @@ public abstract class GSFragment extends Fragment
 
   public boolean isPopToFirstViewControllerOfSearchKeyVC() {
     boolean result = false;
-    if (getCurrnetnBackStackCount() > 2) {
+    if (getCurrentBackStackCount() > 2) {
       FragmentManager fragmentManager = getFragmentManager();
       // Index count - 3 is two entries beneath the top; with 4 entries it reads index 1. Needs
       // more than 2 entries so the index is never negative.
-      FragmentManager.BackStackEntry backEntry = fragmentManager.getBackStackEntryAt(getCurrnetnBackStackCount() - 3);
+      FragmentManager.BackStackEntry backEntry = fragmentManager.getBackStackEntryAt(getCurrentBackStackCount() - 3);
 
       String uuid = backEntry.getName();
       GSFragment preFragment = (GSFragment)getFragmentManager().findFragmentByTag(uuid);
@@ -494,9 +494,9 @@ public abstract class GSFragment extends Fragment
   }
 
   public void popToSearchKeywordFragment() {
-    if (getCurrnetnBackStackCount() > 1) {
+    if (getCurrentBackStackCount() > 1) {
       FragmentManager fragmentManager = getFragmentManager();
-      for (int i = 0; i < getCurrnetnBackStackCount(); i++) {
+      for (int i = 0; i < getCurrentBackStackCount(); i++) {
         FragmentManager.BackStackEntry backEntry = fragmentManager.getBackStackEntryAt(i);
 
         String uuid = backEntry.getName();

@@ -94,14 +94,14 @@ public class FavoriteFragment extends GSFragment {
             mAdapter.add(favoriteIterator.next());
         }
         mListView.setAdapter(mAdapter);
-        mListView.setOnItemClickListener(OnItemClickListener);
+        mListView.setOnItemClickListener(onItemClickListener);
 
         registerForContextMenu(mListView);
         mListView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                boolean bool = false;
+                boolean handled = false;
 
                 // Acts only while a drag started from a row's drop icon is active. Otherwise it
                 // returns false and the list handles the touch itself.
@@ -122,19 +122,19 @@ public class FavoriteFragment extends GSFragment {
                                     DLog.Log("", "fromRow=" + mFromPosition + "  toRow=" + mPosition);
                                 }
                                 // The move is consumed while over a row.
-                                bool = true;
+                                handled = true;
                             }
                             break;
                         case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_OUTSIDE:
                         case MotionEvent.ACTION_UP:
                             stopDrag();
-                            bool = true;
+                            handled = true;
                             break;
                     }
                 }
 
-                return bool;
+                return handled;
             }
         });
 
@@ -301,17 +301,17 @@ public class FavoriteFragment extends GSFragment {
 
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
-                    boolean bool = false;
+                    boolean handled = false;
 
                     switch (motionEvent.getAction()){
                         case MotionEvent.ACTION_DOWN:
-                            bool = true;
+                            handled = true;
                             mFromPosition = position;
                             startDrag(_favorite);
                             break;
                     }
 
-                    return bool;
+                    return handled;
                 }
             });
 
@@ -333,7 +333,7 @@ public class FavoriteFragment extends GSFragment {
      * No click follows a long press, so the prompt's buttons clear it.
      */
     private boolean isLongPress = false;
-    private AdapterView.OnItemClickListener OnItemClickListener = new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 

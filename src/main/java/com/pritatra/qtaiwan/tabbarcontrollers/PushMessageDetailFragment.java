@@ -108,16 +108,16 @@ public class PushMessageDetailFragment extends GSFragment implements ShareMessag
                 ArrayList<String> imageUrls) {
 
         // Create Fragment
-        PushMessageDetailFragment pushMessageFragment = new PushMessageDetailFragment();
+        PushMessageDetailFragment fragment = new PushMessageDetailFragment();
 
         // Set Arguments
-        pushMessageFragment.setArguments(
+        fragment.setArguments(
                 newArguments(viewType, messageId, title, subTitle, description, imageUrl, date, imageUrls));
 
         // Set Target fragment
-        pushMessageFragment.setTargetFragment(targetFragment, 0);
+        fragment.setTargetFragment(targetFragment, 0);
 
-        return pushMessageFragment;
+        return fragment;
     }
 
     @Override
@@ -155,8 +155,8 @@ public class PushMessageDetailFragment extends GSFragment implements ShareMessag
 
                         // Line Share with External Dir
                         if (lineShareImagePath == null) {
-                            File Linefile = BitmapHelper.createFileWithBitmap(getActivity().getExternalCacheDir(), bitmap);
-                            lineShareImagePath = Linefile.getPath();
+                            File lineFile = BitmapHelper.createFileWithBitmap(getActivity().getExternalCacheDir(), bitmap);
+                            lineShareImagePath = lineFile.getPath();
                         }
 
                     }
@@ -364,26 +364,26 @@ public class PushMessageDetailFragment extends GSFragment implements ShareMessag
     // Format Content
     private String contentEncode(boolean encode) {
 
-        String _content_ = "";
+        String content = "";
 
         try {
 
             if(!GSNull.isEmpty(mTitle))
-                _content_ += mTitle + "\n";
+                content += mTitle + "\n";
             if(!GSNull.isEmpty(mSubTitle))
-                _content_ += mSubTitle + "\n";
+                content += mSubTitle + "\n";
             if(!GSNull.isEmpty(mDescription))
-                _content_ +=  StringHelper.escapeHtmlString(mDescription) ;
+                content +=  StringHelper.escapeHtmlString(mDescription) ;
 
             if(encode)
-                _content_ = URLEncoder.encode(_content_, "utf-8");
+                content = URLEncoder.encode(content, "utf-8");
         }
         catch (Exception e){
             e.printStackTrace();
-            _content_ = "";
+            content = "";
         }
 
-        return _content_;
+        return content;
     }
 
     // =============

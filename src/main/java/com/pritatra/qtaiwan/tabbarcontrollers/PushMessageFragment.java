@@ -321,7 +321,7 @@ public class PushMessageFragment extends GSFragment
         if(!isLongClicking){
 
             // New Message Page
-            PushMessageDetailFragment pushMessageFragment;
+            PushMessageDetailFragment detailFragment;
 
             // Data Member
             Integer messageId     = 0;
@@ -354,11 +354,11 @@ public class PushMessageFragment extends GSFragment
             }
 
             // Init detail Fragment
-            pushMessageFragment =  PushMessageDetailFragment.newInstance(this, mViewType, messageId,
+            detailFragment =  PushMessageDetailFragment.newInstance(this, mViewType, messageId,
                     title, subTitle, description, imageUrl, date, newsImageUrls);
 
             // Push fragment
-            pushFragment(pushMessageFragment);
+            pushFragment(detailFragment);
         }
     }
 
