@@ -99,8 +99,8 @@ public abstract class GSActivity extends GCMActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The delegate must hold this activity and its custom settings before line 160, because
-        // the refresh methods read mCustomSettingObject.
+        // The delegate must hold this activity and its custom settings before the bar refreshes
+        // below, because the refresh methods read mCustomSettingObject.
         mAppDelegate = GSAppDelegate.sharedApplication();
         mAppDelegate.mActivity = this;
         mAppDelegate.mCustomSettingObject = CustomSettingObject.createOneByActivity(this);
@@ -631,8 +631,8 @@ public abstract class GSActivity extends GCMActivity {
                         setNavigationRightItem1Button(R.drawable.favorite_rightitem1);
                         setNavigationRightItem2Button(R.drawable.search_rightitem2);
 
-                        // The search keyword screen hides the marquee and ad that lines 530 and
-                        // 531 just showed.
+                        // The search keyword screen hides the marquee and ad that initBulletView
+                        // and initAdParentView just showed.
                         if (mCurrentFragment instanceof SearchKeywordFragment) {
                             setHiddenBulletWebView(true);
                             setHiddenAdParentView(true);
